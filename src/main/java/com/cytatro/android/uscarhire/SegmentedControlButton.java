@@ -1,0 +1,88 @@
+package com.cytatro.android.uscarhire;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+/**
+ * Radio button that paints its own label and border. Checked is white text on black, unchecked is
+ * black on white.
+ */
+public class SegmentedControlButton extends RadioButton
+{
+	private static final float TEXT_SIZE = 16;
+	private float mX;
+
+	public SegmentedControlButton(Context context) 
+	{
+		super(context);
+	}
+
+	public SegmentedControlButton(Context context, AttributeSet attrs, int defStyle) 
+	{
+		super(context, attrs, defStyle);
+	}
+
+	public SegmentedControlButton(Context context, AttributeSet attrs) 
+	{
+		super(context, attrs);
+	}
+	
+	@Override
+    public void onDraw(Canvas canvas) 
+	{       
+
+		String text = getText().toString();
+		        
+		Paint paint = new Paint();
+    	paint.setAntiAlias(true);
+    	float textWidth = paint.measureText(text);
+    	float textHeight = paint.measureText("x");
+    	
+        paint.setTextSize(this.getTextSize());
+        paint.setTextAlign(Paint.Align.CENTER);
+        
+        int width = canvas.getWidth();
+        // Measured again because measureText depends on the text size set just above.
+        textWidth = paint.measureText(text);
+        
+    	// If button is checked, draw a black rect with white letters 
+		if (this.isChecked() == true)
+		{
+			// The background follows the checked state on every redraw.
+			this.setBackgroundColor(Color.BLACK);
+			paint.setColor(Color.WHITE);
+		}
+		else // If button is not checked, draw a white rect with black letters
+		{
+			this.setBackgroundColor(Color.WHITE);
+			paint.setColor(Color.BLACK);
+		}
+		
+		// Center string on button
+    	int y = (this.getWidth()/2);
+    	// The baseline sits below the vertical middle by the measured width of "x" plus 5 px.
+    	float cActual = (this.getHeight()/2)+textHeight+5;
+		// With CENTER alignment, mX is the centre of the text. A 200 px wide button draws at x
+		// 100.
+		canvas.drawText(text, mX, cActual, paint);
+
+        // Draw the border
+        Paint border = new Paint();
+        border.setColor(Color.BLACK);
+        border.setStyle(Paint.Style.STROKE);
+        // STROKE draws only the outline of the view's full bounds.
+        canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), border);
+    }  
+
+	@Override
+	protected void onSizeChanged(int w, int h, int ow, int oh) {
+		super.onSizeChanged(w, h, ow, oh);
+		// Stores the horizontal centre used by onDraw.
+		mX = w * 0.5f;
+	}
+}
