@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services, which is not served for this build (the
+ * app uses the old API with SupportMapFragment.getMap()). It draws no map;
+ * it keeps what the app puts on the map. Only the members the app calls.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+	/** The stand-in is always there. */
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+}

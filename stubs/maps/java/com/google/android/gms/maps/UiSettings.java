@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services, which is not served for this build (the
+ * app uses the old API with SupportMapFragment.getMap()). It draws no map;
+ * it keeps what the app puts on the map. Only the members the app calls.
+ */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+	private boolean mMyLocationButtonEnabled = true;
+
+	public void setMyLocationButtonEnabled(boolean enabled) {
+		mMyLocationButtonEnabled = enabled;
+	}
+}

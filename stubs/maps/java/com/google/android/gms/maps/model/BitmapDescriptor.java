@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services, which is not served for this build (the
+ * app uses the old API with SupportMapFragment.getMap()). It draws no map;
+ * it keeps what the app puts on the map. Only the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+/** A marker icon: the drawable resource it is made from. */
+public final class BitmapDescriptor {
+	final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}
