@@ -228,19 +228,21 @@ public class ContactUsFragment extends Fragment {
 					WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.xml_error));
 				} else {
 					mReviews = new ArrayList<>();
-					// Each review record needs at least eight '|' fields. Fields 1 to 7 map in
-					// order to id, date added, supplier, location, car code, car description and
-					// rating.
+					// Each review record needs at least ten '|' fields. Fields 1 to 9 map in order
+					// to id, date added, supplier code, supplier name, location, car code, car
+					// description, rating and base date.
 					for (String s : displayText.split("\\^")) {
 						String[] arr = s.split("\\|");
 						mReviewItem = new ItemReviews();
 						mReviewItem.setId(arr[1]);
 						mReviewItem.setDateAdded(arr[2]);
 						mReviewItem.setSupplierCode(arr[3]);
-						mReviewItem.setLocationName(arr[4]);
-						mReviewItem.setCarCode(arr[5]);
-						mReviewItem.setCarDescription(arr[6]);
-						mReviewItem.setRating(arr[7]);
+						mReviewItem.setSupplierName(arr[4]);
+						mReviewItem.setLocationName(arr[5]);
+						mReviewItem.setCarCode(arr[6]);
+						mReviewItem.setCarDescription(arr[7]);
+						mReviewItem.setRating(arr[8]);
+						mReviewItem.setDateAddedBase(WebServiceHelper.translateSpecialXmlCharacters(arr[9]));
 						mReviews.add(mReviewItem);
 					}
 

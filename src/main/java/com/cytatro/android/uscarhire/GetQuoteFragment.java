@@ -576,6 +576,7 @@ public class GetQuoteFragment extends Fragment {
             resultsList = WebServiceHelper.runQuote(getActivity().getApplicationContext(), mLicenceSpinner.getSelectedItem().toString(), mPickupLocationTextView.getText().toString(), tPLID,
                     tDLID, sdtf.format(mPickupDate), sdtf.format(mDropoffDate), "1", mCurrencySpinner.getSelectedItem().toString(),
                     mAgeSpinner.getSelectedItem().toString(), Locale.getDefault().getLanguage().toString().toUpperCase());
+            displayText = resultsList.get(0);
 
             return null;
         }

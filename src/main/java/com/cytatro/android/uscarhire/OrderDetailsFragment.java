@@ -152,9 +152,9 @@ public class OrderDetailsFragment extends Fragment {
 		dropoffDate.setText(dropoffDateFormatted + " " + getString(R.string.at) + " " +
 				mBooking.getDropoffTime());
 
-		// Same view ID as carTypeText, so both names refer to one TextView. Booking types "1" and
-		// "2" hide it; INVISIBLE keeps its space in the layout.
-		TextView carTypeLabel = (TextView) view.findViewById(R.id.order_details_product);
+		// Booking types "1" and "2" hide the car type and its label; INVISIBLE keeps their space in
+		// the layout.
+		TextView carTypeLabel = (TextView) view.findViewById(R.id.order_details_product_label);
 		if ((mBooking.getBookingType().toString().equals("1")) || (mBooking.getBookingType().toString().equals("2"))) {
 			carTypeLabel.setVisibility(View.INVISIBLE);
 			carTypeText.setVisibility(View.INVISIBLE);

@@ -444,10 +444,12 @@ public class ReviewsFragment extends ListFragment
                         mReviewItem.setId(reviewItemProperties[1]);
                         mReviewItem.setDateAdded(reviewItemProperties[2]);
                         mReviewItem.setSupplierCode(reviewItemProperties[3]);
-                        mReviewItem.setLocationName(reviewItemProperties[4]);
-                        mReviewItem.setCarCode(reviewItemProperties[5]);
-                        mReviewItem.setCarDescription(reviewItemProperties[6]);
-                        mReviewItem.setRating(reviewItemProperties[7]);
+                        mReviewItem.setSupplierName(reviewItemProperties[4]);
+                        mReviewItem.setLocationName(reviewItemProperties[5]);
+                        mReviewItem.setCarCode(reviewItemProperties[6]);
+                        mReviewItem.setCarDescription(reviewItemProperties[7]);
+                        mReviewItem.setRating(reviewItemProperties[8]);
+                        mReviewItem.setDateAddedBase(WebServiceHelper.translateSpecialXmlCharacters(reviewItemProperties[9]));
 
                         mFilteredReviews.add(mReviewItem);
                         // The adapter is notified after each added record.
@@ -472,10 +474,12 @@ public class ReviewsFragment extends ListFragment
                         mReviewItem.setId(reviewItemProperties[1]);
                         mReviewItem.setDateAdded(reviewItemProperties[2]);
                         mReviewItem.setSupplierCode(reviewItemProperties[3]);
-                        mReviewItem.setLocationName(reviewItemProperties[4]);
-                        mReviewItem.setCarCode(reviewItemProperties[5]);
-                        mReviewItem.setCarDescription(reviewItemProperties[6]);
-                        mReviewItem.setRating(reviewItemProperties[7]);
+                        mReviewItem.setSupplierName(reviewItemProperties[4]);
+                        mReviewItem.setLocationName(reviewItemProperties[5]);
+                        mReviewItem.setCarCode(reviewItemProperties[6]);
+                        mReviewItem.setCarDescription(reviewItemProperties[7]);
+                        mReviewItem.setRating(reviewItemProperties[8]);
+                        mReviewItem.setDateAddedBase(WebServiceHelper.translateSpecialXmlCharacters(reviewItemProperties[9]));
 
                         mFilteredReviews.add(mReviewItem);
                         adapter.notifyDataSetChanged();

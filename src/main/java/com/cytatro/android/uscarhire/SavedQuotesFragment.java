@@ -297,7 +297,7 @@ public class SavedQuotesFragment extends ListFragment{
             String pickupDate = dateFormat2.format(convertedDate2);
 
             try {
-                convertedDate3 = dateFormat.parse(i.getPickupDateBase().toString());
+                convertedDate3 = dateFormat.parse(i.getDropoffDateBase().toString());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -457,6 +457,7 @@ public class SavedQuotesFragment extends ListFragment{
                 // The language goes upper-cased from the default locale, e.g. "en" becomes "EN".
                 // The hire type sent is always "1".
                 resultsList = WebServiceHelper.runQuote(getActivity().getApplicationContext(), quoteLicence, pickupLocation, pickupLocationId, dropoffLocationId, dateFormatLegacy.format(mPickupDate), dateFormatLegacy.format(mDropoffDate), quoteHireType,mSavedQuoteDetailsItem.getCurrency(), mSavedQuoteDetailsItem.getAge(), Locale.getDefault().getLanguage().toString().toUpperCase());
+                displayText = resultsList.get(0);
             }
             return null;
         }
@@ -552,6 +553,7 @@ public class SavedQuotesFragment extends ListFragment{
             // Known status strings are checked first. Any other value falls through to parsing
             // resultsList.
             if(mMethodTag.equals("RUNQUOTE")){
+                alertDialog.dismiss();
                 if(displayText.equals("Error occured")){
                     WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.xml_error));
                 }
