@@ -391,8 +391,8 @@ public class CarLocatorFragment extends Fragment {
 							// start intent for navigation
 							Intent intent = new Intent(
 									android.content.Intent.ACTION_VIEW, Uri
-											.parse("https://maps.google.com/maps? "
-													+ "  saddr="
+											.parse("https://maps.google.com/maps?"
+													+ "saddr="
 													+ mUserLatitude
 													+ ","
 													+ mUserLongitude

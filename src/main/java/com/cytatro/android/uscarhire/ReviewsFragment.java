@@ -48,7 +48,7 @@ public class ReviewsFragment extends ListFragment
      */
     private static String mSearchTerm;
     private EditText mSearchTermEditText;
-    private int startReviewNumber=0;
+    private int startReviewNumber=10;
     /**
      * These lists and the adapter are static, so a newer instance of this fragment replaces what
      * an older one shows.
@@ -356,8 +356,8 @@ public class ReviewsFragment extends ListFragment
 
             if (mAsyncTag.equals("NEXT10"))
             {
-                // Each tap moves the offset by 10, so the first tap asks from 10 and the second
-                // from 20. The offset keeps growing for the life of this fragment.
+                // Each tap moves the page end by 10 past the first page's 10, so the first tap asks
+                // up to 20 and the second up to 30. It keeps growing for the life of this fragment.
                 startReviewNumber = startReviewNumber + 10;
                 displayText = WebServiceHelper.getReviews(getActivity().getApplicationContext(), "", "0", Integer.toString(startReviewNumber), WebServiceHelper.mSupplierCode, WebServiceHelper.mPuickupLocationID);
             }
