@@ -267,6 +267,7 @@ public class LocationSearchFragment extends ListFragment {
 			//otherwise just hide the sections that are not used
 			else{
 				recentLocationsTitle.setVisibility(View.GONE);
+				locationDetailsSection.setVisibility(View.VISIBLE);
 				clearRecentLocations.setVisibility(View.GONE);
 			}
 
