@@ -575,7 +575,8 @@ public class CarHireService {
 		o.flight = p.get("flightNumber").trim();
 		o.comments = p.get("comments").trim();
 		o.carDescription = p.get("carDescription").isBlank() ? car.className() + " (" + car.sipp() + ")" : p.get("carDescription");
-		o.price = cents(o.quote.total() + era);
+		// An extra asked for is priced by the service: roadside assistance in the US, excess refund elsewhere.
+		o.price = cents(o.quote.total() + (era > 0 ? (o.quote.us() ? o.quote.extras() : o.quote.erp()) : 0));
 		o.paid = o.price;
 		o.due = cents(o.quote.estimated() - o.quote.total());
 		o.ordered = LocalDate.now();
