@@ -225,7 +225,7 @@ public class LogonFragment extends Fragment
 
 				mLogonItem = new ItemLogon();
 				mLogonItem.setUserId(arrFields[1]);
-				mLogonItem.setFirstName(arrFields.length > 2 ? arrFields[2] : "");
+				mLogonItem.setFirstName(arrFields.length > 2 ? WebServiceHelper.translateSpecialXmlCharacters(arrFields[2]) : "");
 
 				SaveLogonDetailItem(PREF_USERID, mLogonItem.getUserId());
 				SaveLogonDetailItem(PREF_FIRSTNAME, mLogonItem.getFirstName());

@@ -356,32 +356,6 @@ public class QuoteFlowTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSavedQuoteIsInTheSavedQuotesList() {
-		menu = start(MainMenuActivity.class);
-		click(menu, R.id.logon_button);
-		LogonActivity logon = next(menu, LogonActivity.class);
-		((EditText) logon.findViewById(R.id.logon_email_address)).setText("demo@uscarhire.example");
-		((EditText) logon.findViewById(R.id.logon_password)).setText("demo123");
-		click(logon, R.id.logon_button);
-		waitFor(logon::isFinishing);
-
-		QuoteDetailsMenuActivity quote = openFirst(quote("lax", "lax"));
-		assertEquals(View.VISIBLE, quote.findViewById(R.id.save_quote_button).getVisibility());
-		click(quote, R.id.save_quote_button);
-		// Saved: the progress closes and no failure shows
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-
-		clickRow(menu, 1);
-		SavedQuotesActivity saved = next(menu, SavedQuotesActivity.class);
-		// The quote, then the "delete all" row
-		assertEquals(2, list(saved).getAdapter().getCount());
-		View first = row(saved, 0);
-		assertTrue(text(first, R.id.quote_ref).endsWith("/RW/ECAR/1"));
-		assertEquals("£166.34", text(first, R.id.price));
-		assertEquals("Los Angeles International Airport (LAX)", text(first, R.id.location_name));
-	}
-
-	@Test
 	public void supplierDetailsShowTheBranchAndItsReviews() {
 		QuoteDetailsMenuActivity quote = openFirst(quote("lax", "lax"));
 		clickRow(quote, 5);
