@@ -4,19 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs, from the main menu against the stand-in service. */
 public class AccountTest extends AppTestBase {
@@ -231,16 +222,6 @@ public class AccountTest extends AppTestBase {
 
 	// ---------------------------------------------------------------------------------------------
 
-	private LogonActivity logOn(MainMenuActivity menu, String email, String password) {
-		click(menu, R.id.logon_button);
-		LogonActivity logon = next(menu, LogonActivity.class);
-		type(logon, R.id.logon_email_address, email);
-		type(logon, R.id.logon_password, password);
-		click(logon, R.id.logon_button);
-		waitFor(() -> logon.isFinishing() || alertShowing());
-		return logon;
-	}
-
 	private void assertLoggedOn(MainMenuActivity menu, String firstName) {
 		assertEquals(View.GONE, menu.findViewById(R.id.create_account_button).getVisibility());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.logon_subtitle).getVisibility());
@@ -262,34 +243,5 @@ public class AccountTest extends AppTestBase {
 		return next(menu, UserProfileActivity.class);
 	}
 
-	private void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private boolean alertShowing() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-	}
-
 	/** Waits for a message dialog (not a progress dialog), closes it and gives its text. */
-	private String alert() {
-		waitFor(this::alertShowing);
-		Dialog d = ShadowDialog.getLatestDialog();
-		String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-		d.dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
-		return message;
-	}
-
-	private void confirm(String expected) {
-		waitFor(this::alertShowing);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(expected, ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -1,17 +1,23 @@
 package com.cytatro.android.uscarhire;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 
@@ -104,5 +110,73 @@ public abstract class AppTestBase {
 		View row = list.getChildAt(position);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		activity.<EditText>findViewById(id).setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected String text(View root, int id) {
+		return root.<TextView>findViewById(id).getText().toString();
+	}
+
+	protected String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Picks the spinner's item by its text. */
+	protected void select(Activity activity, int id, String item) {
+		Spinner spinner = activity.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().equals(item)) {
+				spinner.setSelection(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(item, spinner.getSelectedItem().toString());
+	}
+
+	protected ListView list(Activity activity) {
+		ListView list = activity.findViewById(android.R.id.list);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	/** Whether a message dialog (not a progress dialog) is showing. */
+	protected boolean alertShowing() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && !(d instanceof ProgressDialog)
+				&& d.findViewById(android.R.id.message) != null
+				&& ((TextView) d.findViewById(android.R.id.message)).getText().length() > 0;
+	}
+
+	/** Waits for a message dialog, closes it and gives its message. */
+	protected String alert() {
+		waitFor(this::alertShowing);
+		String message = dialogText();
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		return message;
+	}
+
+	/** Waits for a yes/no dialog with the message, and answers yes. */
+	protected void confirm(String expected) {
+		waitFor(this::alertShowing);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(expected, ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** From the main menu's log-on button; gives the log-on screen, which closes on success. */
+	protected LogonActivity logOn(MainMenuActivity menu, String email, String password) {
+		click(menu, R.id.logon_button);
+		LogonActivity logon = next(menu, LogonActivity.class);
+		type(logon, R.id.logon_email_address, email);
+		type(logon, R.id.logon_password, password);
+		click(logon, R.id.logon_button);
+		waitFor(() -> logon.isFinishing() || alertShowing());
+		return logon;
 	}
 }

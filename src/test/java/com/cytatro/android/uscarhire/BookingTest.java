@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -45,7 +44,7 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void carQuotedAndBookedIsConfirmedThenListedWithItsDetailsAndVoucher() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		logOn(menu, DEMO, "demo123");
+		waitFor(logOn(menu, DEMO, "demo123")::isFinishing);
 		OptionalExtrasActivity extras = quote(menu, null, "LAX", false);
 		ItemQuoteResults quote = (ItemQuoteResults) extras.getIntent().getSerializableExtra("quoteResultsItem");
 		ItemQuoteParameters search = (ItemQuoteParameters) extras.getIntent().getSerializableExtra("quoteParameters");
@@ -94,7 +93,7 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void excessRefundOutsideTheUsIsAddedAndRemovedFromTheBookingScreen() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		logOn(menu, DEMO, "demo123");
+		waitFor(logOn(menu, DEMO, "demo123")::isFinishing);
 		OptionalExtrasActivity extras = quote(menu, null, "Cancun", true);
 		ItemQuoteResults quote = (ItemQuoteResults) extras.getIntent().getSerializableExtra("quoteResultsItem");
 		assertEquals(extras.getString(R.string.optional_extras_name_erp), text(extras, R.id.optional_extras_name));
@@ -182,7 +181,7 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void usLicenceBookingPaysInOneGoAndHidesTheHireType() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		logOn(menu, DEMO, "demo123");
+		waitFor(logOn(menu, DEMO, "demo123")::isFinishing);
 		ReserveVehicleActivity reserve = reserve(quote(menu, "United States", "LAX", false));
 		assertEquals(View.INVISIBLE, reserve.findViewById(R.id.order_details_product_label).getVisibility());
 		assertTrue(text(reserve, R.id.reserve_vehicle_payment_2).matches("Full amount of \\$[0-9,.]+ is due now Tap here.*"));
@@ -205,7 +204,7 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void bookingIsCancelledRefusedByTheServiceOrFailsWithoutNetwork() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		logOn(menu, DEMO, "demo123");
+		waitFor(logOn(menu, DEMO, "demo123")::isFinishing);
 		ReserveVehicleActivity reserve = reserve(quote(menu, null, "LAX", false));
 		enterDriver(reserve, "Mr", " ", "40", "");
 		click(reserve, R.id.reserve_vehicle_button);
@@ -227,7 +226,7 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void myBookingsWithNoneSaysSoAndNeedsTheNetwork() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		logOn(menu, DEMO, "demo123");
+		waitFor(logOn(menu, DEMO, "demo123")::isFinishing);
 		MyOrdersActivity orders = myBookings(menu);
 		assertEquals(0, orders.<ListView>findViewById(android.R.id.list).getAdapter().getCount());
 		TextView empty = orders.findViewById(android.R.id.empty);
@@ -339,15 +338,6 @@ public class BookingTest extends AppTestBase {
 		}
 	}
 
-	private void logOn(MainMenuActivity menu, String email, String password) {
-		click(menu, R.id.logon_button);
-		LogonActivity logon = next(menu, LogonActivity.class);
-		type(logon, R.id.logon_email_address, email);
-		type(logon, R.id.logon_password, password);
-		click(logon, R.id.logon_button);
-		waitFor(logon::isFinishing);
-	}
-
 	/**
 	 * Gets quotes for a hire from a week on, 09:00 to 17:00, at the location found by the search
 	 * text, and books the cheapest by its row's Book button or the quote menu's.
@@ -423,7 +413,7 @@ public class BookingTest extends AppTestBase {
 
 	/** The demo account books a car at LAX; its booking's details. */
 	private OrderDetailsActivity bookedOrder(MainMenuActivity menu) {
-		logOn(menu, DEMO, "demo123");
+		waitFor(logOn(menu, DEMO, "demo123")::isFinishing);
 		ReserveVehicleActivity reserve = reserve(quote(menu, null, "LAX", false));
 		enterDriver(reserve, "Mr", "Taylor", "40", "");
 		book(reserve);
@@ -455,32 +445,7 @@ public class BookingTest extends AppTestBase {
 		return Double.parseDouble(text.replace(",", ""));
 	}
 
-	private String text(Activity activity, int id) {
-		return activity.<TextView>findViewById(id).getText().toString();
-	}
-
-	private String text(View view, int id) {
-		return view.<TextView>findViewById(id).getText().toString();
-	}
-
 	private String text(android.app.Dialog dialog, int id) {
 		return dialog.<TextView>findViewById(id).getText().toString();
-	}
-
-	private void type(Activity activity, int id, String text) {
-		activity.<EditText>findViewById(id).setText(text);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void select(Activity activity, int id, String item) {
-		Spinner spinner = activity.findViewById(id);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).toString().equals(item)) {
-				spinner.setSelection(i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + item);
 	}
 }

@@ -6,19 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -182,24 +177,8 @@ public class InfoTest extends AppTestBase {
 	}
 
 	/** Waits for a message dialog (not the progress dialog), gives its text and closes it. */
-	private String alert() {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-		dialog.dismiss();
-		return message;
-	}
 
-	private static ListView list(Activity activity) {
-		ListView list = activity.findViewById(android.R.id.list);
-		shadowOf(list).populateItems();
-		return list;
-	}
-
-	private static List<String> rowTexts(Activity activity, int id) {
+	private List<String> rowTexts(Activity activity, int id) {
 		ListView list = list(activity);
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -209,7 +188,7 @@ public class InfoTest extends AppTestBase {
 		return texts;
 	}
 
-	private static List<String> reviewIds(Activity reviews) {
+	private List<String> reviewIds(Activity reviews) {
 		ListView list = list(reviews);
 		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -233,14 +212,6 @@ public class InfoTest extends AppTestBase {
 		assertFalse(list.getChildAt(0).findViewById(R.id.reviews_load_next_10_reviews).getVisibility() == View.VISIBLE);
 		more.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String webData(Activity activity, int id) {

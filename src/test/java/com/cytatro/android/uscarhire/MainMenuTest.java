@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MainMenuTest extends AppTestBase {
 
@@ -30,8 +29,7 @@ public class MainMenuTest extends AppTestBase {
 		for (int row = 0; row < screens.size(); row++) {
 			clickRow(menu, row);
 			if (screens.get(row) == null) {
-				assertEquals(menu.getString(R.string.need_to_log_on), dialogText());
-				ShadowDialog.getLatestDialog().dismiss();
+				assertEquals(menu.getString(R.string.need_to_log_on), alert());
 			} else {
 				next(menu, screens.get(row));
 			}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -117,14 +115,14 @@ public class QuoteFlowTest extends AppTestBase {
 		GetQuoteActivity form = form();
 		pickDate(form, R.id.get_quote_date_from, -1);
 		click(form, R.id.get_quote_button);
-		assertEquals(app.getString(R.string.get_quote_pickup_date_error), message());
+		assertEquals(app.getString(R.string.get_quote_pickup_date_error), alert());
 		pickDate(form, R.id.get_quote_date_from, 10);
 		pickDate(form, R.id.get_quote_date_to, -1);
 		click(form, R.id.get_quote_button);
-		assertEquals(app.getString(R.string.get_quote_dropoff_date_error), message());
+		assertEquals(app.getString(R.string.get_quote_dropoff_date_error), alert());
 		pickDate(form, R.id.get_quote_date_to, 5);
 		click(form, R.id.get_quote_button);
-		assertEquals(app.getString(R.string.get_quote_pickup_dropoff_error), message());
+		assertEquals(app.getString(R.string.get_quote_pickup_dropoff_error), alert());
 		assertEquals(null, shadowOf(form).peekNextStartedActivity());
 	}
 
@@ -135,10 +133,10 @@ public class QuoteFlowTest extends AppTestBase {
 		choose(form, R.id.get_quote_pickup, "cun");
 		choose(form, R.id.get_quote_dropoff, "yyz");
 		click(form, R.id.get_quote_button);
-		assertEquals(app.getString(R.string.get_quote_fail), message());
+		assertEquals(app.getString(R.string.get_quote_fail), alert());
 		service.stop();
 		click(form, R.id.get_quote_button);
-		assertEquals(app.getString(R.string.no_network), message());
+		assertEquals(app.getString(R.string.no_network), alert());
 		assertEquals(null, shadowOf(form).peekNextStartedActivity());
 	}
 
@@ -323,7 +321,7 @@ public class QuoteFlowTest extends AppTestBase {
 		EmailQuoteActivity email = next(quote, EmailQuoteActivity.class);
 		((EditText) email.findViewById(R.id.email_address)).setText("sam.taylor@example.com");
 		click(email, R.id.send_email_button);
-		assertEquals(app.getString(R.string.email_quote_result_success), message());
+		assertEquals(app.getString(R.string.email_quote_result_success), alert());
 		assertTrue(email.isFinishing());
 		String outbox = new String(Files.readAllBytes(Paths.get("target/outbox.txt")), StandardCharsets.UTF_8);
 		String mail = outbox.substring(outbox.lastIndexOf("To: "));
@@ -338,20 +336,20 @@ public class QuoteFlowTest extends AppTestBase {
 		clickRow(quote, 4);
 		EmailQuoteActivity email = next(quote, EmailQuoteActivity.class);
 		click(email, R.id.send_email_button);
-		assertEquals(app.getString(R.string.email_quote_email_address_error_1), message());
+		assertEquals(app.getString(R.string.email_quote_email_address_error_1), alert());
 		((EditText) email.findViewById(R.id.email_address)).setText("sam.taylor.example.com");
 		click(email, R.id.send_email_button);
-		assertEquals(app.getString(R.string.email_quote_email_address_error_2), message());
+		assertEquals(app.getString(R.string.email_quote_email_address_error_2), alert());
 
 		service.stop();
 		((EditText) email.findViewById(R.id.email_address)).setText("sam.taylor@example.com");
 		click(email, R.id.send_email_button);
-		assertEquals(app.getString(R.string.no_network), message());
+		assertEquals(app.getString(R.string.no_network), alert());
 		assertFalse(email.isFinishing());
 		clickRow(quote, 5);
-		assertEquals(app.getString(R.string.no_network), message());
+		assertEquals(app.getString(R.string.no_network), alert());
 		clickRow(results, 0);
-		assertEquals(app.getString(R.string.no_network), message());
+		assertEquals(app.getString(R.string.no_network), alert());
 		assertEquals(null, shadowOf(results).peekNextStartedActivity());
 	}
 
@@ -481,39 +479,11 @@ public class QuoteFlowTest extends AppTestBase {
 		return new SimpleDateFormat(format).format(day.getTime());
 	}
 
-	private void select(Activity activity, int spinner, String item) {
-		Spinner s = activity.findViewById(spinner);
-		for (int i = 0; i < s.getCount(); i++) {
-			if (s.getItemAtPosition(i).toString().equals(item)) {
-				s.setSelection(i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(item, selected(activity, spinner));
-	}
-
 	private String selected(Activity activity, int spinner) {
 		return ((Spinner) activity.findViewById(spinner)).getSelectedItem().toString();
 	}
 
 	/** Waits for a message dialog (not a progress one), gives its text and closes it. */
-	private String message() {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView m = d == null ? null : d.findViewById(android.R.id.message);
-			return d.isShowing() && !(d instanceof ProgressDialog) && m != null && m.getText().length() > 0;
-		});
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-		dialog.dismiss();
-		return text;
-	}
-
-	private ListView list(Activity activity) {
-		ListView list = activity.findViewById(android.R.id.list);
-		shadowOf(list).populateItems();
-		return list;
-	}
 
 	private View row(Activity activity, int position) {
 		ListView list = list(activity);
@@ -537,14 +507,6 @@ public class QuoteFlowTest extends AppTestBase {
 		List<Double> sorted = new ArrayList<>(amounts);
 		sorted.sort(null);
 		assertEquals(sorted, amounts);
-	}
-
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private int icon(View row, String tag) {

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,12 +122,7 @@ public class SavedQuotesTest extends AppTestBase {
 
 	private MainMenuActivity logOn() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		click(menu, R.id.logon_button);
-		LogonActivity logon = next(menu, LogonActivity.class);
-		((EditText) logon.findViewById(R.id.logon_email_address)).setText("demo@uscarhire.example");
-		((EditText) logon.findViewById(R.id.logon_password)).setText("demo123");
-		click(logon, R.id.logon_button);
-		waitFor(logon::isFinishing);
+		waitFor(logOn(menu, "demo@uscarhire.example", "demo123")::isFinishing);
 		return menu;
 	}
 
@@ -165,41 +154,9 @@ public class SavedQuotesTest extends AppTestBase {
 		return next(menu, SavedQuotesActivity.class);
 	}
 
-	private ListView list(Activity activity) {
-		return activity.findViewById(android.R.id.list);
-	}
-
 	private View row(Activity activity, int position) {
 		ListView list = list(activity);
 		shadowOf(list).populateItems();
 		return list.getChildAt(position);
-	}
-
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private boolean alertShowing() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && !(d instanceof ProgressDialog)
-				&& d.findViewById(android.R.id.message) != null
-				&& ((TextView) d.findViewById(android.R.id.message)).getText().length() > 0;
-	}
-
-	private String alert() {
-		waitFor(this::alertShowing);
-		Dialog d = ShadowDialog.getLatestDialog();
-		String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-		d.dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
-		return message;
-	}
-
-	private void confirm(String expected) {
-		waitFor(this::alertShowing);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(expected, ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
