@@ -287,7 +287,8 @@ public class QuoteFlowTest extends AppTestBase {
 
 	@Test
 	public void aQuoteOpensItsMenuAndItsPages() {
-		QuoteDetailsMenuActivity quote = openFirst(quote("lax", "lax"));
+		QuoteResultsActivity results = quote("lax", "lax");
+		QuoteDetailsMenuActivity quote = openFirst(results);
 		// Redwood's Economy, Basic, 7 days: 7 x 32.00 x 0.94 = $210.56, in pounds at 0.79
 		assertEquals("£166.34", text(quote, R.id.order_details_total_price_header));
 		assertEquals("Redwood Rent A Car", text(quote, R.id.order_details_supplier));
@@ -312,6 +313,16 @@ public class QuoteFlowTest extends AppTestBase {
 		assertTrue(html(next(quote, ViewTermsActivity.class)).contains("the missing fuel is charged at the local rate."));
 		clickRow(quote, 4);
 		next(quote, EmailQuoteActivity.class);
+
+		// An Inclusive rate lists its airport fees once, spelled right
+		ResultsFilterActivity filter = filter(results);
+		select(filter, R.id.results_filter_hire_type, "Inclusive");
+		click(filter, R.id.results_filter_done_button);
+		quote = openFirst(results);
+		clickRow(quote, 0);
+		details = column(next(quote, QuoteDetailsActivity.class), R.id.quote_details_detail);
+		assertEquals(1, details.stream().filter(d -> d.contains("Airport")).count());
+		assertTrue(details.contains("Airport fees"));
 	}
 
 	@Test
