@@ -45,6 +45,9 @@ public class ChangePasswordFragment extends Fragment {
 
     private ItemLogon mLogonItem;
 
+    // The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,7 +141,20 @@ public class ChangePasswordFragment extends Fragment {
             }
         });
 
+        if (mTask != null) {
+            mTask.Dialog = new ProgressDialog(getActivity());
+            mTask.onPreExecute();
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.Dialog.dismiss();
+        }
     }
 
     /**
@@ -189,6 +205,7 @@ public class ChangePasswordFragment extends Fragment {
         public AsyncCallWS(Context context) {
             this.context = context;
             this.Dialog = new ProgressDialog(context);
+            mTask = this;
         }
 
         @Override
@@ -196,11 +213,11 @@ public class ChangePasswordFragment extends Fragment {
 
             // The account is identified by the email saved in default preferences. The result is
             // null if none was saved.
-            String emailAddress = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(PREF_EMAILADDRESS, null);
+            String emailAddress = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString(PREF_EMAILADDRESS, null);
 
             // The result string is kept in displayText and interpreted in onPostExecute on the UI
             // thread.
-            displayText = WebServiceHelper.updateUserPassword(getActivity().getApplicationContext(),
+            displayText = WebServiceHelper.updateUserPassword(context.getApplicationContext(),
                                                                                emailAddress,
                                                                                mPassword.getText().toString(),
                                                                                mConfirmPassword.getText().toString());
@@ -218,6 +235,7 @@ public class ChangePasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Void unused) {
+            mTask = null;
 
             // "NO_NETWORK" and "NONE" are fixed codes from the helper. Any other value except
             // "SUCCESS" is shown to the user as the message text.

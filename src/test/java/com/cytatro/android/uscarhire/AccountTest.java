@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** The account jobs, from the main menu against the stand-in service. */
 public class AccountTest extends AppTestBase {
@@ -181,24 +182,26 @@ public class AccountTest extends AppTestBase {
 		MainMenuActivity menu = start(MainMenuActivity.class);
 		UserProfileActivity profile = profile(menu);
 		click(profile, R.id.user_profile_change_password_button);
-		ChangePasswordActivity change = next(profile, ChangePasswordActivity.class);
-		click(change, R.id.logon_button);
+		ActivityController<ChangePasswordActivity> screen = nextScreen(profile, ChangePasswordActivity.class);
+		ChangePasswordActivity first = screen.get();
+		click(first, R.id.logon_button);
 		assertEquals(app.getString(R.string.change_password_password_error), alert());
-		type(change, R.id.change_password_password, "newpass1");
-		click(change, R.id.logon_button);
+		type(first, R.id.change_password_password, "newpass1");
+		click(first, R.id.logon_button);
 		assertEquals(app.getString(R.string.change_password_confirm_error), alert());
-		type(change, R.id.change_password_confirm, "newpass2");
-		click(change, R.id.logon_button);
+		type(first, R.id.change_password_confirm, "newpass2");
+		click(first, R.id.logon_button);
 		assertEquals(app.getString(R.string.change_password_password_not_equal_error), alert());
-		type(change, R.id.change_password_password, "abc");
-		type(change, R.id.change_password_confirm, "abc");
-		click(change, R.id.logon_button);
+		type(first, R.id.change_password_password, "abc");
+		type(first, R.id.change_password_confirm, "abc");
+		click(first, R.id.logon_button);
 		assertEquals("The password must be at least 6 characters long.", alert());
-		type(change, R.id.change_password_password, "newpass1");
-		type(change, R.id.change_password_confirm, "newpass1");
-		click(change, R.id.logon_button);
+		type(first, R.id.change_password_password, "newpass1");
+		type(first, R.id.change_password_confirm, "newpass1");
+		// Turned while the change is sent.
+		ChangePasswordActivity turned = rotateDuringCall(screen, () -> click(first, R.id.logon_button));
 
-		MainMenuActivity home = next(change, MainMenuActivity.class);
+		MainMenuActivity home = next(turned, MainMenuActivity.class);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.create_account_button).getVisibility());
 		logOn(home, DEMO, "demo123");
 		assertEquals(app.getString(R.string.logon_fail), alert());

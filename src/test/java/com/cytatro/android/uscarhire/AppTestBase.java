@@ -1,7 +1,10 @@
 package com.cytatro.android.uscarhire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
 
@@ -80,14 +86,41 @@ public abstract class AppTestBase {
 	}
 
 	/** Waits until the activity starts another screen, and opens it. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T next(Activity from, Class<T> expected) {
+		return nextScreen(from, expected).get();
+	}
+
+	/** As next, but gives the screen's controller, to turn it. */
+	protected <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> expected) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (!intent.getComponent().getClassName().equals(expected.getName())) {
 			fail("started " + intent.getComponent().getClassName());
 		}
-		return start(expected, intent);
+		return Robolectric.buildActivity(expected, intent).setup();
+	}
+
+	/**
+	 * Turns the screen while the web call that the action starts is held back: the progress
+	 * dialog leaves with the old activity and shows again on the new one. Then lets the call
+	 * finish, and gives the new activity.
+	 */
+	protected <T extends Activity> T rotateDuringCall(ActivityController<T> screen, Runnable action) {
+		PausedExecutorService calls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(calls);
+		action.run();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		screen.recreate();
+		assertFalse(progress.isShowing());
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertNotSame(progress, again);
+		assertTrue(again.isShowing());
+		calls.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(again.isShowing());
+		return screen.get();
 	}
 
 	/** Waits for a dialog and gives the text it shows. */
