@@ -51,6 +51,8 @@ public class CarLocatorFragment extends Fragment {
 	private float mCarLongitude = 0;
 	private boolean mCarLocationMarked = false;
 	private Boolean mNetworkEnabled = false;
+	// Registered with the location manager while the view is shown.
+	private LocationListener mLocationListener;
 	private static boolean mIsValidGpsSignal = false;
 	private String mUserLatitude = "0";
 	private String mUserLongitude = "0";
@@ -61,14 +63,13 @@ public class CarLocatorFragment extends Fragment {
 	private static final float M_PI = (float) Math.PI;
 
 	/**
-	 * The run id is stored in the arguments under ARG_RUN_ID; the returned fragment is a
-	 * LocationMapFragment.
+	 * The run id is stored in the arguments under ARG_RUN_ID.
 	 */
 	public static Fragment newInstance(long runId) {
 		Bundle args = new Bundle();
 		args.putLong(ARG_RUN_ID, runId);
 
-		LocationMapFragment fragment = new LocationMapFragment();
+		CarLocatorFragment fragment = new CarLocatorFragment();
 		fragment.setArguments(args);
 		return fragment;
 
@@ -77,20 +78,21 @@ public class CarLocatorFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.car_locator_title);
 		// The instance survives configuration changes. The static views are reassigned on every
 		// onCreateView, so they always point at the newest layout.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-
-		// Show the Up button in the action bar.
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(
 			final LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.car_locator_title);
+
+		// Show the Up button in the action bar.
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
 		View v = inflater.inflate(R.layout.fragment_car_locator, parent,
 				false);
 
@@ -211,50 +213,51 @@ public class CarLocatorFragment extends Fragment {
 			Log.e("tempdebug", "loc: " + loc);
 			Log.e("tempdebug", "mNetworkEnabled: " + mNetworkEnabled);
 
-			// Listeners are registered only when there is a last known GPS fix and the network
-			// provider is enabled. Without both, the user position stays "0","0" until the user
-			// taps something.
-			if (!(loc == null) && mNetworkEnabled) {
+			// A last known GPS fix gives the user position at once; the listeners keep it
+			// current, also when there is none yet.
+			if (!(loc == null)) {
 				// If we got position data, then store it locally in case it is
 				// needed later.
 				mUserLatitude = String.valueOf(loc.getLatitude());
 				mUserLongitude = String.valueOf(loc.getLongitude());
-
-				// Set up a location listener for re-acquiring/changing
-				// positions.
-				LocationListener listener = new LocationListener() {
-					public void onLocationChanged(final Location loc) {
-						mUserLatitude = String.valueOf(loc.getLatitude());
-						mUserLongitude = String.valueOf(loc.getLongitude());
-						Log.e("test", "User location changed.");
-						recenterMap();
-						updateDirectionsOnScreen();
-
-					}
-
-					public void onProviderDisabled(String provider) {
-					}
-
-					public void onProviderEnabled(String provider) {
-					}
-
-					public void onStatusChanged(String provider, int status,
-							Bundle extras) {
-					}
-				};
-
-				// request periodic GPS updates.
-				locationManager
-						.requestLocationUpdates(
-								LocationManager.GPS_PROVIDER, 10000, 500,
-								listener);
-
-				// request network updates too.
-				locationManager.requestLocationUpdates(
-						LocationManager.NETWORK_PROVIDER, 10000, 500, listener);
-
-				updateDirectionsOnScreen();
 			}
+
+			// Set up a location listener for re-acquiring/changing
+			// positions.
+			mLocationListener = new LocationListener() {
+				public void onLocationChanged(final Location loc) {
+					mUserLatitude = String.valueOf(loc.getLatitude());
+					mUserLongitude = String.valueOf(loc.getLongitude());
+					Log.e("test", "User location changed.");
+					recenterMap();
+					updateDirectionsOnScreen();
+
+				}
+
+				public void onProviderDisabled(String provider) {
+				}
+
+				public void onProviderEnabled(String provider) {
+				}
+
+				public void onStatusChanged(String provider, int status,
+						Bundle extras) {
+				}
+			};
+
+			// request periodic GPS updates.
+			locationManager
+					.requestLocationUpdates(
+							LocationManager.GPS_PROVIDER, 10000, 500,
+							mLocationListener);
+
+			// request network updates too, where network location is on.
+			if (mNetworkEnabled) {
+				locationManager.requestLocationUpdates(
+						LocationManager.NETWORK_PROVIDER, 10000, 500, mLocationListener);
+			}
+
+			updateDirectionsOnScreen();
 		} catch (Exception e) {
 			Log.e("test", "Error getting maps: " + e.getMessage());
 			WebServiceHelper.showDialog(getActivity(), getActivity()
@@ -428,6 +431,16 @@ public class CarLocatorFragment extends Fragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView registers a new listener for the next view.
+		if (mLocationListener != null) {
+			((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+					.removeUpdates(mLocationListener);
+		}
+	}
+
 	public void returnToHomeButtonClicked() {
 		Intent i = new Intent(getActivity(), MainMenuActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -528,28 +541,37 @@ public class CarLocatorFragment extends Fragment {
 		Button m = (Button) layout.findViewById(R.id.location_map_normal_map);
 		m.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				// The map is null when it failed to load; then the map types do nothing.
+				if (mGoogleMap != null) {
+					mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				}
 				alertD.dismiss();
 			}
 		});
 		m = (Button) layout.findViewById(R.id.location_map_satellite_map);
 		m.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+				if (mGoogleMap != null) {
+					mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+				}
 				alertD.dismiss();
 			}
 		});
 		m = (Button) layout.findViewById(R.id.location_map_terrain_map);
 		m.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mGoogleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+				if (mGoogleMap != null) {
+					mGoogleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+				}
 				alertD.dismiss();
 			}
 		});
 		m = (Button) layout.findViewById(R.id.location_map_hybrid_map);
 		m.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mGoogleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				if (mGoogleMap != null) {
+					mGoogleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				}
 				alertD.dismiss();
 			}
 		});
@@ -617,9 +639,10 @@ public class CarLocatorFragment extends Fragment {
 		double radLat2 = Math.toRadians(lat2);
 		double radLng1 = Math.toRadians(lng1);
 		double radLng2 = Math.toRadians(lng2);
-		double angle = Math.acos(Math.sin(radLat1) * Math.sin(radLat2)
+		// Rounding can take the cosine just above 1 for the same point; acos would give NaN.
+		double angle = Math.acos(Math.min(1, Math.sin(radLat1) * Math.sin(radLat2)
 				+ Math.cos(radLat1) * Math.cos(radLat2)
-				* Math.cos(radLng1 - radLng2));
+				* Math.cos(radLng1 - radLng2)));
 		if (angle < 0) {
 			angle = angle + Math.PI;
 		}
@@ -658,7 +681,7 @@ public class CarLocatorFragment extends Fragment {
 	// car
 	private void updateDirectionsOnScreen() {
 		// Make sure we have a valid car location to try to find
-		if ((!(mCarLongitude == 0)) && !(mCarLongitude == 0)) {
+		if ((!(mCarLatitude == 0)) && !(mCarLongitude == 0)) {
 
 			// Get distance in metres
 			double tmpDist = getDistanceMeters(Float.parseFloat(mUserLatitude),
@@ -708,7 +731,7 @@ public class CarLocatorFragment extends Fragment {
 							+ cardinalText;
 				}
 			}
-			// Directions are shown first and then hidden again below if every coordinate is still
+			// Directions are shown first and then hidden again below if the user position is still
 			// zero.
 			mDirectionsToCar.setVisibility(TextView.VISIBLE);
 			mDirectionsToCar.setText(directionsText);
@@ -719,11 +742,9 @@ public class CarLocatorFragment extends Fragment {
 								+ String.format("%.2f", tmpBrng) + " degrees ("
 								+ cardinalText + ")");
 			}
-			// Hide the directions if both the user position and the car
-			// position are 0,0.
+			// Hide the directions while the user position is still 0,0.
 			if (Float.parseFloat(mUserLatitude) == 0
-					&& Float.parseFloat(mUserLongitude) == 0 && mCarLatitude == 0
-					&& mCarLongitude == 0) {
+					&& Float.parseFloat(mUserLongitude) == 0) {
 				mDirectionsToCar.setVisibility(TextView.GONE);
 			}
 		} else {
@@ -737,7 +758,7 @@ public class CarLocatorFragment extends Fragment {
 	// Check for a valid GPS location
 	protected boolean checkValidGpsLocationAvailable(boolean showErrorDialog) {
 		if (Float.parseFloat(mUserLatitude) == 0
-				&& Float.parseFloat(mUserLatitude) == 0) {
+				&& Float.parseFloat(mUserLongitude) == 0) {
 			if (showErrorDialog) {
 				WebServiceHelper.showDialog(getActivity(), getActivity()
 						.getLayoutInflater(), getString(R.string.car_locator_waiting_for_gps_location));

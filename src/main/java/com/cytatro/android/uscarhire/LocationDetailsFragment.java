@@ -35,7 +35,6 @@ public class LocationDetailsFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.location_details_title);
 
 		// The launching intent must carry an ItemLocationDetails under "locationDetails". With no
 		// extras, getExtras() returns null and this line throws.
@@ -45,11 +44,12 @@ public class LocationDetailsFragment extends Fragment{
 		// kept.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.location_details_title);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_location_details, parent,false);
 
 		// Float.parseFloat throws on a null or non-numeric latitude, so building the view fails

@@ -64,15 +64,15 @@ public class LocationMapFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.location_map_title);
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	//Get the views and call any UI methods here
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup parent,Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.location_map_title);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_location_map, parent,false);
 
 		//Get the Details of the location selected by the user
@@ -170,8 +170,11 @@ public class LocationMapFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				//Show the map settings window
-				showSettingsWindow(inflater);
+				//Show the map settings window, whose buttons set the map type: there is none to set
+				//when the map failed to load.
+				if (mGoogleMap != null) {
+					showSettingsWindow(inflater);
+				}
 
 			}
 		});

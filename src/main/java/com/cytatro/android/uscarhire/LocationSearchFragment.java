@@ -50,7 +50,6 @@ public class LocationSearchFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.locations_title);
 		mLocationType = getActivity().getIntent().getStringExtra("type");
 
 		// Has to run before the recentLocations size check below, which decides the first list
@@ -84,13 +83,14 @@ public class LocationSearchFragment extends ListFragment {
 		// survives.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-		((AppCompatActivity) getActivity()).getSupportActionBar()
-				.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.locations_title);
+		((AppCompatActivity) getActivity()).getSupportActionBar()
+				.setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_location_search, parent,
 				false);
 		EditText et = (EditText) v.findViewById(R.id.textToSearch);
@@ -296,16 +296,14 @@ public class LocationSearchFragment extends ListFragment {
 
 					// if the search box is empty, display the recent locations
 					if (constraint.length() == 0) {
-						recentLocationsVisible = true;
 
 						// only update the list if there are actually recent
 						// searches
 						if (WebServiceHelper.recentLocations.size() > 0) {
-							mFilteredList = WebServiceHelper.recentLocations;
 							// Assign the data to the FilterResults
 							FilterResults results = new FilterResults();
-							results.values = mFilteredList;
-							results.count = mFilteredList.size();
+							results.values = WebServiceHelper.recentLocations;
+							results.count = WebServiceHelper.recentLocations.size();
 							return results;
 						}
 
@@ -313,7 +311,6 @@ public class LocationSearchFragment extends ListFragment {
 
 					// Reached for typed text, and for an empty box with no recents. contains("")
 					// is true for every name, so that case shows the full list.
-					recentLocationsVisible = false;
 					ArrayList<String> Names = mLocations;
 					ArrayList<String> FilterdNames = new ArrayList<String>();
 
@@ -347,7 +344,10 @@ public class LocationSearchFragment extends ListFragment {
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				if (results != null && results.count > 0) {
+				// Runs on the UI thread, so the list the adapter draws changes only here. No match
+				// gives an empty list.
+				if (results != null) {
+					recentLocationsVisible = results.values == WebServiceHelper.recentLocations;
 					mFilteredList = (ArrayList<String>) results.values;
 					adapter.notifyDataSetChanged();
 				}

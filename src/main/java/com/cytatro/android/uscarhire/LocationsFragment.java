@@ -40,11 +40,12 @@ public class LocationsFragment extends ListFragment {
 	private CustomAdapter mAdapter;
 	private int mPosition;
 	private AutoCompleteTextView mLocationAutoCompleteTextView;
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.locations_title);
 
 		// Code used to get value from resources when stored there
 		getResources().getStringArray(R.array.location_array);
@@ -65,13 +66,14 @@ public class LocationsFragment extends ListFragment {
 		setListAdapter(adapter);
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-		((AppCompatActivity) getActivity()).getSupportActionBar()
-				.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.locations_title);
+		((AppCompatActivity) getActivity()).getSupportActionBar()
+				.setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_location_search, parent,
 				false);
 		EditText et = (EditText) v.findViewById(R.id.textToSearch);
@@ -94,7 +96,20 @@ public class LocationsFragment extends ListFragment {
 			}
 		});
 
+		if (mTask != null) {
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null) {
+			mTask.Dialog.dismiss();
+		}
 	}
 	
 	@Override
@@ -221,7 +236,8 @@ public class LocationsFragment extends ListFragment {
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				if (results != null && results.count > 0) {
+				// No match gives an empty list.
+				if (results != null) {
 					mFilteredList = (ArrayList<String>) results.values;
 					adapter.notifyDataSetChanged();
 				}
@@ -244,6 +260,7 @@ public class LocationsFragment extends ListFragment {
 			// Built from the activity context given at click time, so the dialog belongs to that
 			// activity.
 			Dialog = new ProgressDialog(c);
+			mTask = this;
 		}
 
 		@Override
@@ -251,13 +268,14 @@ public class LocationsFragment extends ListFragment {
 			// Looks the name up in the list as shown, since mPosition is a row index within that
 			// list.
 			mSelectedLocation = mFilteredList.get(mPosition);
-			displayText = WebServiceHelper.getLocationDetails(getActivity()
+			displayText = WebServiceHelper.getLocationDetails(c
 					.getApplicationContext(), mSelectedLocation);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mTask = null;
 			// Closes the dialog and returns early, which skips the dismiss at the end.
 			if (displayText.equals("Error occured")) {
 				WebServiceHelper.showDialog(getActivity(), getActivity()
@@ -282,8 +300,9 @@ public class LocationsFragment extends ListFragment {
 				String[] details = rawLocationDetails.split("\\^");
 
 				for (String detail : details) {
-					// A record needs at least eight fields. Field 0 is never read.
-					String[] singleDetail = detail.split("\\|");
+					// A record has eight fields, the last ones empty for a location with no
+					// suppliers (kept by the -1 limit). Field 0 is never read.
+					String[] singleDetail = detail.split("\\|", -1);
 					// Each record overwrites the same object, so the last record's values are the
 					// ones passed on.
 					mLocationDetails.setLocationName(singleDetail[1]);

@@ -29,6 +29,8 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -118,15 +120,35 @@ public class CarLocatorTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutAPositionTheCarCannotBeMarked() {
+	public void withoutAPositionTheCarCannotBeMarkedUntilTheFirstFix() {
 		CarLocatorActivity locator = launch();
 		closeDialog(R.id.alert_dialog_button);
 		click(locator, R.id.car_locator_mark_car_location);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(locator.getString(R.string.car_locator_waiting_for_gps_location),
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.dismiss();
 		assertTrue(map(locator).getMarkers().isEmpty());
 		assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString(CarLocatorFragment.PREF_CAR_LATITUDE, null));
+
+		// No fix was cached when the screen opened; the first one still arrives.
+		locations.simulateLocation(fix(A_LAT, A_LNG));
+		shadowOf(Looper.getMainLooper()).idle();
+		click(locator, R.id.car_locator_mark_car_location);
+		assertEquals(locator.getString(R.string.car_locator_drop_pin_confirm), dialogBody());
+		closeDialog(R.id.alert_dialog_ok_button);
+		assertCarMarker(map(locator));
+	}
+
+	@Test
+	public void aRunIdOpensTheLocatorWhichListensForPositionsOnlyWhileShown() {
+		ActivityController<CarLocatorActivity> screen = Robolectric.buildActivity(CarLocatorActivity.class,
+				new Intent(app, CarLocatorActivity.class).putExtra(CarLocatorActivity.EXTRA_RUN_ID, 7L)).setup();
+		assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof CarLocatorFragment);
+		screen.recreate();
+		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		screen.pause().stop().destroy();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 	}
 
 	// ---------------------------------------------------------------------------------------------
