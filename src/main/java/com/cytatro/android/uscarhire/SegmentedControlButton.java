@@ -49,6 +49,7 @@ public class SegmentedControlButton extends RadioButton
         int width = canvas.getWidth();
         // Measured again because measureText depends on the text size set just above.
         textWidth = paint.measureText(text);
+        textHeight = paint.measureText("x");
         
     	// If button is checked, draw a black rect with white letters 
 		if (this.isChecked() == true)
@@ -75,8 +76,9 @@ public class SegmentedControlButton extends RadioButton
         Paint border = new Paint();
         border.setColor(Color.BLACK);
         border.setStyle(Paint.Style.STROKE);
-        // STROKE draws only the outline of the view's full bounds.
-        canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), border);
+        // STROKE draws only the outline; the hairline's right and bottom sides go on the last
+        // pixel column and row.
+        canvas.drawRect(new Rect(0, 0, getWidth() - 1, getHeight() - 1), border);
     }  
 
 	@Override
