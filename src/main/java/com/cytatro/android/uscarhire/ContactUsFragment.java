@@ -37,20 +37,22 @@ public class ContactUsFragment extends Fragment {
 	private ItemGenericIDDescription mFAQCategoriesItem;
 	private ItemReviews mReviewItem;
 
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.contact_us_title);
 		// Keeps this fragment instance across configuration changes.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.contact_us_title);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		View theReturn = inflater.inflate(R.layout.fragment_contact_us, container, false);
 
@@ -97,7 +99,20 @@ public class ContactUsFragment extends Fragment {
 			}
 		});
 
+		if (mTask != null) {
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return theReturn;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null) {
+			mTask.Dialog.dismiss();
+		}
 	}
 
 		public void returnToHomeButtonClicked() {
@@ -142,13 +157,14 @@ public class ContactUsFragment extends Fragment {
 		public AsyncCallWS(Context c) {
 			this.c = c;
 			Dialog = new ProgressDialog(c);
+			mTask = this;
 		}
 
 		@Override
 		protected Void doInBackground(String... params) {
 			// Any tag other than "FAQ" takes the reviews branch.
 			if (mMethodTag.equals("FAQ")) {
-				displayText = WebServiceHelper.getFAQCategories(getActivity().getApplicationContext());
+				displayText = WebServiceHelper.getFAQCategories(c.getApplicationContext());
 			} else {
 				//Clear the supplier code.
 				WebServiceHelper.mSupplierCode = "";
@@ -156,7 +172,7 @@ public class ContactUsFragment extends Fragment {
 				WebServiceHelper.mPuickupLocationID = "0";
 				// Runs after the shared supplier code and pickup location id on WebServiceHelper
 				// have been reset just above.
-				displayText = WebServiceHelper.getReviews(getActivity().getApplicationContext(), "", "0", "10", "","0");
+				displayText = WebServiceHelper.getReviews(c.getApplicationContext(), "", "0", "10", "","0");
 			}
 			return null;
 		}
@@ -170,6 +186,7 @@ public class ContactUsFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void unused) {
+			mTask = null;
 
 			if (mMethodTag.equals("FAQ")) {
 				// This early return skips the final dismiss, so it has to dismiss the dialog
