@@ -45,18 +45,21 @@ public class FAQCategoriesFragment extends ListFragment
 	 */
 	private static String mAsyncTag;
 	/**
-	 * Stays null until the user types anything in the search field.
+	 * Stays null until the user types anything in the search field. Kept by this instance alone,
+	 * so a reopened screen starts with none.
 	 */
-	private static String mSearchTerm;
+	private String mSearchTerm;
 
 	// To decide which position item selected
 	private int mPosition;
+
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.faq_categories_title);
 
 		// Get passed FAQ categories
 		mFAQCategories = (ArrayList<ItemGenericIDDescription>) getActivity().getIntent().getExtras().getSerializable("faqCategories");
@@ -69,14 +72,16 @@ public class FAQCategoriesFragment extends ListFragment
 
 		// Set options overflow menu to appear in the header
 		setHasOptionsMenu(true);
-
-		// Set up of the back button so that it gets redirected to home
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
 	{
+		getActivity().setTitle(R.string.faq_categories_title);
+
+		// Set up of the back button so that it gets redirected to home
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
 		View v = inflater.inflate(R.layout.fragment_faq_categories, parent, false);
 
 		// Handles change of search term
@@ -115,7 +120,23 @@ public class FAQCategoriesFragment extends ListFragment
 			}
 		});
 		
+		if (mTask != null)
+		{
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null)
+		{
+			mTask.Dialog.dismiss();
+		}
 	}
 
 	@Override
@@ -181,6 +202,7 @@ private class AsyncCallWS extends AsyncTask<String, Void, Void>
 	{
 		this.context = cxt;
 		Dialog = new ProgressDialog(context);
+		mTask = this;
 	}
 
 	@Override
@@ -189,9 +211,9 @@ private class AsyncCallWS extends AsyncTask<String, Void, Void>
 		// Get category selected
 		mSelectedCategory = mFAQCategories.get(mPosition);
 		if (mAsyncTag.equals("SELECT_ITEM"))
-			displayText = WebServiceHelper.getFAQCategoryDetails(getActivity().getApplicationContext(), mSelectedCategory.getId().toString());
+			displayText = WebServiceHelper.getFAQCategoryDetails(context.getApplicationContext(), mSelectedCategory.getId().toString());
 		else
-			displayText = WebServiceHelper.searchFAQ(getActivity().getApplicationContext(), mSearchTerm.toString());
+			displayText = WebServiceHelper.searchFAQ(context.getApplicationContext(), mSearchTerm.toString());
 		
 		return null;
 	} 
@@ -215,6 +237,7 @@ private class AsyncCallWS extends AsyncTask<String, Void, Void>
 	@Override  
 	protected void onPostExecute(Void result)  
 	{
+		mTask = null;
 		// Check for reported errors from WebService
 		if (displayText.equals("NO_NETWORK"))
 		{
