@@ -28,14 +28,14 @@ public class AboutUsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.about_us_title);
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.about_us_title);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_about_us, parent, false);
 
 		// Made with each view, so that after a rotation it belongs to the current activity.

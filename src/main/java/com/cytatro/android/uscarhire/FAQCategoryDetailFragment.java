@@ -2,6 +2,7 @@ package com.cytatro.android.uscarhire;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -32,7 +33,6 @@ public class FAQCategoryDetailFragment extends ListFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.faq_category_detail_title);
 
 		// Get passed FAQ details from FAQCategoriesFragment
 		mFAQCategoryDetails = (ArrayList<ItemFaqCategory>) getActivity().getIntent().getExtras().getSerializable("faqCategoryDetails");
@@ -46,9 +46,17 @@ public class FAQCategoryDetailFragment extends ListFragment
 
 		// Set options overflow menu to appear in the header
 		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+	{
+		getActivity().setTitle(R.string.faq_category_detail_title);
 
 		// Set up of the back button so that it gets redirected to home
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+		return super.onCreateView(inflater, parent, savedInstanceState);
 	}
 
 	@Override

@@ -32,7 +32,6 @@ public class FAQDetailFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.faq_detail_title);
 
 		// Get FAQ selected from FAQCategoryDetailFragment
 		mFAQCategoryDetailsItem = (ItemFaqCategory) getActivity().getIntent().getExtras().getSerializable("faqDetail");
@@ -42,14 +41,16 @@ public class FAQDetailFragment extends Fragment
 
 		// Set options overflow menu to appear in the header
 		setHasOptionsMenu(true);
-
-		// Set up of the back button so that it gets redirected to home
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
 	{
+		getActivity().setTitle(R.string.faq_detail_title);
+
+		// Set up of the back button so that it gets redirected to home
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
 		View v = inflater.inflate(R.layout.fragment_faq_detail, parent, false);
 
 		// Show FAQ Title

@@ -38,7 +38,6 @@ public class ReviewDetailsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().setTitle(R.string.review_title);
         Bundle args = getActivity().getIntent().getExtras();
         mItemReviewDetails = (ItemReviewDetails) args.getSerializable("reviewDetails");
 
@@ -46,14 +45,16 @@ public class ReviewDetailsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         initImageLoader(getActivity());
-
-        ActionBar mSearchActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        mSearchActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.review_title);
+
+        ActionBar mSearchActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        mSearchActionBar.setDisplayHomeAsUpEnabled(true);
+
         View v = inflater.inflate(R.layout.fragment_review_details, parent,
                 false);
 
