@@ -44,26 +44,30 @@ public class ReviewsFragment extends ListFragment
     private ItemReviewDetails mItemReviewDetails;
     private int mNumberOfReviewsToGet = 10;
     /**
-     * Static, so every instance of this fragment shares the current search term.
+     * The text in the search field, kept by this instance alone, so a reopened screen starts
+     * with none.
      */
-    private static String mSearchTerm;
+    private String mSearchTerm;
     private EditText mSearchTermEditText;
     private int startReviewNumber=10;
+    // The term of the search whose results the list shows ("" for none). "Load next 10" pages on
+    // with it.
+    private String mListedSearchTerm = "";
     /**
-     * These lists and the adapter are static, so a newer instance of this fragment replaces what
-     * an older one shows.
+     * These lists and the adapter belong to this instance and go with it.
      */
-    static ArrayList<ItemReviews> mFilteredReviews;
-    static ArrayList<ItemReviews> mReviews;
-    static ReviewsAdapter adapter;
+    ArrayList<ItemReviews> mFilteredReviews;
+    ArrayList<ItemReviews> mReviews;
+    ReviewsAdapter adapter;
     public static ImageLoader imageLoader = ImageLoader.getInstance();
+
+    // The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
 
     @Override
 	public void onCreate (Bundle savebundleInstanceState)
 	{
 		super.onCreate(savebundleInstanceState);
-        // Page title
-        getActivity().setTitle(R.string.reviews_title);
 
         // The launching intent must carry an ArrayList of ItemReviews under "reviews".
         mReviews = (ArrayList<ItemReviews>) getActivity().getIntent().getExtras().getSerializable("reviews");
@@ -91,14 +95,16 @@ public class ReviewsFragment extends ListFragment
 
         // Init ImageLoader
         initImageLoader(getActivity());
-
-        // Enable back/up button
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState)
     {
+        // Page title
+        getActivity().setTitle(R.string.reviews_title);
+
+        // Enable back/up button
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
         View v = layoutInflater.inflate(R.layout.fragment_reviews, parent, false);
 
@@ -155,17 +161,32 @@ public class ReviewsFragment extends ListFragment
                 // Clear search results
                 mSearchTermEditText.setText("");
                 // setText("") above also fires onTextChanged, which leaves mSearchTerm empty. The
-                // full list is then restored in its original order.
+                // first page is then restored in its original order, and paging starts again after it.
                 mFilteredReviews.clear();
                 for (ItemReviews reviewItem : mReviews)
                 {
                     mFilteredReviews.add(reviewItem);
                 }
+                mListedSearchTerm = "";
+                startReviewNumber = 10;
                 adapter.notifyDataSetChanged();
             }
         });
 
+        if (mTask != null) {
+            mTask.Dialog = new ProgressDialog(getActivity());
+            mTask.onPreExecute();
+        }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.Dialog.dismiss();
+        }
     }
 
     @Override
@@ -195,7 +216,7 @@ public class ReviewsFragment extends ListFragment
     {
         switch (item.getItemId())
         {
-            // The up arrow enabled in onCreate acts like Back.
+            // The up arrow enabled in onCreateView acts like Back.
             case android.R.id.home:
                 getActivity().onBackPressed();
                 return true;
@@ -288,13 +309,14 @@ public class ReviewsFragment extends ListFragment
             TextView carDescription = (TextView)convertView.findViewById(R.id.carDescription);
             carDescription.setText(review.getCarDescription().toString());
 
-            // Update stars (at most five)
+            // Update stars (at most five). Those past the rating are cleared, as a recycled row may
+            // still show an earlier review's.
             int rating = Integer.parseInt(review.getRating());
-            for (int i=1;i<=rating && i<=5;i++)
+            for (int i=1;i<=5;i++)
             {
                 // Using drawable ID and tag so we can dynamically get the respective star image from both res and the layout
                 ImageView star = (ImageView)convertView.findViewWithTag(String.valueOf(i));
-                star.setImageResource(convertView.getResources().getIdentifier("@drawable/starcar", "drawable", convertView.getContext().getPackageName()));
+                star.setImageResource(i <= rating ? convertView.getResources().getIdentifier("@drawable/starcar", "drawable", convertView.getContext().getPackageName()) : 0);
             }
 
             // Only the last row of the current list shows the button. With 10 reviews that is
@@ -335,6 +357,7 @@ public class ReviewsFragment extends ListFragment
         public AsyncCallWS(Context context) { 
             mContext = context;
             Dialog = new ProgressDialog(mContext);
+            mTask = this;
         }
 
         @Override
@@ -345,21 +368,21 @@ public class ReviewsFragment extends ListFragment
             {
                 // The clicked position refers to the currently displayed list
                 clickedReview = mFilteredReviews.get(mReviewPosition);
-                displayText = WebServiceHelper.getReview(getActivity().getApplicationContext(), clickedReview.getId());
+                displayText = WebServiceHelper.getReview(mContext.getApplicationContext(), clickedReview.getId());
             }
 
             if (mAsyncTag.equals("SEARCH"))
             {
-                // A search always starts at offset "0".
-                displayText = WebServiceHelper.getReviews(getActivity().getApplicationContext(), mSearchTerm, "0", "0", WebServiceHelper.mSupplierCode, WebServiceHelper.mPuickupLocationID);
+                // Page end "0" asks for every review that matches.
+                displayText = WebServiceHelper.getReviews(mContext.getApplicationContext(), mSearchTerm, "0", "0", WebServiceHelper.mSupplierCode, WebServiceHelper.mPuickupLocationID);
             }
 
             if (mAsyncTag.equals("NEXT10"))
             {
-                // Each tap moves the page end by 10 past the first page's 10, so the first tap asks
-                // up to 20 and the second up to 30. It keeps growing for the life of this fragment.
+                // Each tap moves the page end by 10 past the reviews listed, so on the first page the
+                // first tap asks up to 20 and the second up to 30. A search or cancel sets it again.
                 startReviewNumber = startReviewNumber + 10;
-                displayText = WebServiceHelper.getReviews(getActivity().getApplicationContext(), "", "0", Integer.toString(startReviewNumber), WebServiceHelper.mSupplierCode, WebServiceHelper.mPuickupLocationID);
+                displayText = WebServiceHelper.getReviews(mContext.getApplicationContext(), mListedSearchTerm, "0", Integer.toString(startReviewNumber), WebServiceHelper.mSupplierCode, WebServiceHelper.mPuickupLocationID);
             }
 
             return null;
@@ -377,6 +400,7 @@ public class ReviewsFragment extends ListFragment
 
         @Override
         protected void onPostExecute(Void unused) {
+            mTask = null;
 
             // Check to see if network was unavailable
             if (displayText.equals("NO_NETWORK"))
@@ -455,6 +479,9 @@ public class ReviewsFragment extends ListFragment
                         // The adapter is notified after each added record.
                         adapter.notifyDataSetChanged();
                     }
+                    // The list holds every match, so the next page starts after them.
+                    mListedSearchTerm = mSearchTerm;
+                    startReviewNumber = mFilteredReviews.size();
 
                 }
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -30,11 +31,13 @@ public class InfoTest extends AppTestBase {
 
 	@Test
 	public void faqCategoryListsItsQuestionsAndAQuestionShowsItsAnswer() {
-		FAQCategoriesActivity categories = fromMenu(FAQ, FAQCategoriesActivity.class);
+		ActivityController<FAQCategoriesActivity> screen = screenFromMenu(FAQ, FAQCategoriesActivity.class);
+		FAQCategoriesActivity first = screen.get();
 		assertEquals(Arrays.asList("Booking your car", "Insurance & excess", "At the rental desk", "Changes & cancellations"),
-				rowTexts(categories, R.id.faq_categories_detail));
+				rowTexts(first, R.id.faq_categories_detail));
 
-		clickRow(categories, 1);
+		// Turned while the category's questions are fetched.
+		FAQCategoriesActivity categories = rotateDuringCall(screen, () -> clickRow(first, 1));
 		FAQCategoryDetailActivity questions = next(categories, FAQCategoryDetailActivity.class);
 		assertEquals(Arrays.asList("What does CDW mean?", "What is the excess?", "Do I need extra insurance in Mexico?"),
 				rowTexts(questions, R.id.faq_categories_detail));
@@ -82,6 +85,12 @@ public class InfoTest extends AppTestBase {
 		loadNext10(reviews);
 		waitFor(() -> reviews.getString(R.string.xml_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(28, reviewIds(reviews).size());
+		// Cancel goes back to the first page, and the next tap loads the second again.
+		click(reviews, R.id.reviews_search_cancel_button);
+		assertEquals(ids(28, 19), reviewIds(reviews));
+		loadNext10(reviews);
+		waitFor(() -> reviewIds(reviews).size() == 20);
+		assertEquals(ids(28, 9), reviewIds(reviews));
 
 		// Review 23, sixth from the top: a redacted name.
 		clickRow(reviews, 5);
@@ -95,17 +104,23 @@ public class InfoTest extends AppTestBase {
 
 	@Test
 	public void reviewSearchListsTheMatchesAndCancelRestoresTheList() {
-		ReviewsActivity reviews = fromMenu(REVIEWS, ReviewsActivity.class);
-		type(reviews, R.id.reviews_search_term, "");
-		click(reviews, R.id.reviews_search_button);
-		assertEquals(reviews.getString(R.string.reviews_empty_search), alert());
+		ActivityController<ReviewsActivity> screen = screenFromMenu(REVIEWS, ReviewsActivity.class);
+		ReviewsActivity first = screen.get();
+		type(first, R.id.reviews_search_term, "");
+		click(first, R.id.reviews_search_button);
+		assertEquals(first.getString(R.string.reviews_empty_search), alert());
 
-		type(reviews, R.id.reviews_search_term, "orlando");
-		click(reviews, R.id.reviews_search_button);
+		type(first, R.id.reviews_search_term, "orlando");
+		// Turned while the search runs.
+		ReviewsActivity reviews = rotateDuringCall(screen, () -> click(first, R.id.reviews_search_button));
 		waitFor(() -> reviewIds(reviews).size() == 4);
 		assertEquals(Arrays.asList("23", "10", "9", "8"), reviewIds(reviews));
 		assertEquals(Arrays.asList("Economy", "Intermediate", "Standard SUV", "Passenger Van"),
 				rowTexts(reviews, R.id.carDescription));
+		// All the matches are listed, so there is no next page of them.
+		loadNext10(reviews);
+		waitFor(() -> reviews.getString(R.string.xml_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("23", "10", "9", "8"), reviewIds(reviews));
 
 		click(reviews, R.id.reviews_search_cancel_button);
 		assertEquals("", text(reviews, R.id.reviews_search_term));
@@ -114,8 +129,10 @@ public class InfoTest extends AppTestBase {
 
 	@Test
 	public void contactUsOpensTheFaqAndReviewsAndAnEmailChooser() {
-		ContactUsActivity contact = fromMenu(CONTACT, ContactUsActivity.class);
-		click(contact, R.id.faq_button);
+		ActivityController<ContactUsActivity> screen = screenFromMenu(CONTACT, ContactUsActivity.class);
+		ContactUsActivity first = screen.get();
+		// Turned while the FAQ categories are fetched.
+		ContactUsActivity contact = rotateDuringCall(screen, () -> click(first, R.id.faq_button));
 		FAQCategoriesActivity categories = next(contact, FAQCategoriesActivity.class);
 		assertEquals(4, rowTexts(categories, R.id.faq_categories_detail).size());
 
@@ -171,9 +188,13 @@ public class InfoTest extends AppTestBase {
 	// ---------------------------------------------------------------------------------------------
 
 	private <T extends Activity> T fromMenu(int row, Class<T> screen) {
+		return screenFromMenu(row, screen).get();
+	}
+
+	private <T extends Activity> ActivityController<T> screenFromMenu(int row, Class<T> screen) {
 		MainMenuActivity menu = start(MainMenuActivity.class);
 		clickRow(menu, row);
-		return next(menu, screen);
+		return nextScreen(menu, screen);
 	}
 
 	/** Waits for a message dialog (not the progress dialog), gives its text and closes it. */
