@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 /**
  * Summary screen for a chosen quote before booking. It reads "mode", "eraIncluded",
@@ -60,11 +61,12 @@ public class ReserveVehicleFragment extends Fragment {
     private ItemQuoteResults mQuoteResultsItem;
     private ItemBookingConfirmation mBookingConfirmationItem;
     public static ImageLoader imageLoader = ImageLoader.getInstance();
+    // The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().setTitle(R.string.reserve_vehicle_title);
 
         Bundle args = getActivity().getIntent().getExtras();
 
@@ -86,13 +88,15 @@ public class ReserveVehicleFragment extends Fragment {
         // This initialises the shared ImageLoader singleton on every onCreate.
         ReserveVehicleFragment.initImageLoader(getActivity());
 
-        //Displays action back button in action bar
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.reserve_vehicle_title);
+
+        //Displays action back button in action bar
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
         View view = inflater.inflate(R.layout.fragment_reserve_vehicle, container, false);
 
         //Defines date and time formatting
@@ -284,7 +288,20 @@ public class ReserveVehicleFragment extends Fragment {
             }
         });
 
+        if (mTask != null) {
+            mTask.Dialog = new ProgressDialog(getActivity());
+            mTask.onPreExecute();
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.Dialog.dismiss();
+        }
     }
 
     /**
@@ -448,6 +465,7 @@ public class ReserveVehicleFragment extends Fragment {
         public AsyncCallWS(Context c) {
             this.c=c;
             Dialog = new ProgressDialog(c);
+            mTask = this;
         }
         private ProgressDialog Dialog;
         private String displayText = "";
@@ -471,7 +489,7 @@ public class ReserveVehicleFragment extends Fragment {
             totalPrice = "0.00";
 
             // Call web service to book the vehicle
-            displayText = WebServiceHelper.bookCar(getActivity().getApplicationContext(),
+            displayText = WebServiceHelper.bookCar(c.getApplicationContext(),
                     "GB",
                     mQuoteResultsItem.getBookingType().toString(),
                     mQuoteResultsItem.getSupplierCode().toString(),
@@ -512,6 +530,7 @@ public class ReserveVehicleFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            mTask = null;
             // "NO_NETWORK" and "NONE" are whole-reply sentinels. Any other reply is pipe-delimited
             // as error|order number|booking ref|supplier ref.
             if (displayText.equals("NO_NETWORK")) {
@@ -521,8 +540,8 @@ public class ReserveVehicleFragment extends Fragment {
                 //Display error message as Supplier Web Service cannot be reached
                 WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.logon_fail));
             } else {
-                //Split received booking data into individual string elements
-                String returnedItemData[] = displayText.split("\\|");
+                //Split received booking data into its four fields; empty ones stay empty, missing ones are null
+                String returnedItemData[] = Arrays.copyOf(displayText.split("\\|", -1), 4);
                 Intent bookingConfirmationIntent;
                 mBookingConfirmationItem = new ItemBookingConfirmation();
 
