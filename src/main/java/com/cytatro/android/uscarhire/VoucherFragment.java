@@ -39,6 +39,10 @@ public class VoucherFragment extends Fragment {
     private Button mSendVoucherCancelButton;
     private Button mSendVoucherOkButton;
     private String mEmailAddress;
+    // The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
+    // The print copy of the voucher, held while its page loads.
+    private WebView mPrintView;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,24 +51,36 @@ public class VoucherFragment extends Fragment {
         // the intent.
         setRetainInstance(true);
         setHasOptionsMenu(true);
-        getActivity().setTitle(R.string.voucher_title);
         // Taken verbatim from the intent data and later sent with the email request. Intent data
         // must be non-null.
         mOrderNumber = getActivity().getIntent().getData().toString();
         mVoucherHtml = (String) getActivity().getIntent().getExtras().getSerializable("voucher");
-
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.voucher_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         View v = inflater.inflate(R.layout.fragment_voucher, parent, false);
         mVoucher = (WebView) v.findViewById(R.id.voucherWebView);
         mVoucher.getSettings().setDefaultTextEncodingName("utf-8");
         // With a null base URL the page loads as about:blank, so any relative resources in the
         // voucher resolve against that.
         mVoucher.loadDataWithBaseURL(null, mVoucherHtml, "text/html", "UTF-8", null);
+        if (mTask != null) {
+            mTask.Dialog = new ProgressDialog(getActivity());
+            mTask.onPreExecute();
+        }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.Dialog.dismiss();
+        }
     }
     
     //Home button action
@@ -154,13 +170,13 @@ public class VoucherFragment extends Fragment {
                 //make sure the email address field exists
                 if (emailAddress != null) {
                     
-                    //validate it is an email
-                    if (!WebServiceHelper.isEmailValid(emailAddress.getText().toString())) {
+                    //check it is given, then validate it is an email
+                    if (emailAddress.getText().toString().equals("")) {
                         // When a check fails, the popup stays open so the user can correct the
                         // address. Only an accepted address closes it and starts the send.
-                        WebServiceHelper.showToast(getActivity().getApplicationContext(), 1, getString(R.string.send_voucher_invalid_email_address));
-                    } else if (emailAddress.getText().toString().equals("")) {
                         WebServiceHelper.showToast(getActivity().getApplicationContext(), 1, getString(R.string.send_voucher_no_email_address));
+                    } else if (!WebServiceHelper.isEmailValid(emailAddress.getText().toString())) {
+                        WebServiceHelper.showToast(getActivity().getApplicationContext(), 1, getString(R.string.send_voucher_invalid_email_address));
                     } else {
                         //Cancel out of AlertDialog Box
                         alertDialog.cancel();
@@ -186,8 +202,10 @@ public class VoucherFragment extends Fragment {
             //Create a new WebView
             WebView wView = new WebView(getActivity());
             
-            // This WebView is never added to the layout. Printing starts from onPageFinished so
-            // the print adapter sees the fully loaded voucher.
+            // This WebView is never added to the layout, so a field holds it until its page has
+            // loaded. Printing starts from onPageFinished so the print adapter sees the fully
+            // loaded voucher.
+            mPrintView = wView;
             wView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String webResourceUrl) {
@@ -202,6 +220,7 @@ public class VoucherFragment extends Fragment {
                     // API 19.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         createWebPrintJob(view);
+                        mPrintView = null;
                     } else {
                         WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.kitkat_or_newer));
                     }
@@ -247,12 +266,13 @@ public class VoucherFragment extends Fragment {
             // Built from the context passed in, which is the activity, because a progress dialog
             // needs an activity window.
             this.Dialog = new ProgressDialog(c);
+            mTask = this;
         }
         
         @Override
         protected Void doInBackground(String... params) {
             
-            displayText = WebServiceHelper.sendVoucher(getActivity().getApplicationContext(), mOrderNumber, mEmailAddress);
+            displayText = WebServiceHelper.sendVoucher(c.getApplicationContext(), mOrderNumber, mEmailAddress);
             
             return null;
         }
@@ -273,6 +293,7 @@ public class VoucherFragment extends Fragment {
         
         @Override
         protected void onPostExecute(Void result) {
+            mTask = null;
             // The helper returns a status string. "NO_NETWORK" and "0" are treated as failures,
             // and any other value counts as sent.
             if (displayText.equals("NO_NETWORK")) {
