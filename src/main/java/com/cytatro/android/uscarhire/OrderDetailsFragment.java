@@ -53,12 +53,12 @@ public class OrderDetailsFragment extends Fragment {
 	 */
 	public static ImageLoader imageLoader = ImageLoader.getInstance();
 	ItemMyOrders mBooking;
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		getActivity().setTitle(R.string.order_details_title);
 
 		//Extract data passed into the intent
 		mOrderNumber = getActivity().getIntent().getData().toString();
@@ -74,13 +74,15 @@ public class OrderDetailsFragment extends Fragment {
 
 		//Pass the onOptionsItemSelected events to the fragment.
 		setHasOptionsMenu(true);
-
-        //Enable the UP icon on the ActionBar
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.order_details_title);
+
+        //Enable the UP icon on the ActionBar
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+
 		View view = inflater.inflate(R.layout.fragment_order_details, parent, false);
 
 		//Handle date display
@@ -238,10 +240,10 @@ public class OrderDetailsFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						if (emailAddress != null) {
-                            if (!WebServiceHelper.isEmailValid(emailAddress.getText().toString()))
-                                WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.send_voucher_invalid_email_address));
-                            else if (emailAddress.getText().toString().equals(""))
+                            if (emailAddress.getText().toString().equals(""))
                                 WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.send_voucher_no_email_address));
+                            else if (!WebServiceHelper.isEmailValid(emailAddress.getText().toString()))
+                                WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.send_voucher_invalid_email_address));
                             else {
                                 alertD.cancel();  //Dismiss the alert dialog
                                 // Stored before the task starts. The task sends the booking's
@@ -260,10 +262,10 @@ public class OrderDetailsFragment extends Fragment {
 			public void onClick(View v) {
                 //Email
                 String emailSubject = "Vehicle Rental Order (Ref: " + mBooking.getId() + ")";
-                // An empty mailto address leaves the recipient to the user; only the subject
-                // carrying the order reference is filled in.
+                // Addressed to the company, as on the contact screen, with the order reference
+                // in the subject.
                 final Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                        "mailto","", null));
+                        "mailto","info@rentals.example", null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
                 try {
                     startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
@@ -272,7 +274,20 @@ public class OrderDetailsFragment extends Fragment {
                 }
 			}
 		});
+		if (mTask != null) {
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null) {
+			mTask.Dialog.dismiss();
+		}
 	}
 
 	public void returnToHomeButtonClicked() {
@@ -316,7 +331,7 @@ public class OrderDetailsFragment extends Fragment {
 		public AsyncCallWS(Context context) {
 			this.c = context;
 			Dialog = new ProgressDialog(c);
-
+			mTask = this;
 		}
 
 		@Override
@@ -324,9 +339,9 @@ public class OrderDetailsFragment extends Fragment {
 			// Runs off the UI thread and only stores the reply in displayText; all UI work waits
 			// for onPostExecute.
 			if (mButtonSelected.equals("VOUCHER"))  //Get the voucher
-				displayText = WebServiceHelper.getVoucher(getActivity().getApplicationContext(), mBooking.getId().toString());
+				displayText = WebServiceHelper.getVoucher(c.getApplicationContext(), mBooking.getId().toString());
 			if (mButtonSelected.equals("UPDATE_EMAIL"))  //Update the customer's email address
-				displayText = WebServiceHelper.updateEmail(getActivity().getApplicationContext(), mBooking.getId().toString(), mBooking.getEmail().toString(), mEmailAddress);
+				displayText = WebServiceHelper.updateEmail(c.getApplicationContext(), mBooking.getId().toString(), mBooking.getEmail().toString(), mEmailAddress);
 			return null;
 		}
 
@@ -343,6 +358,7 @@ public class OrderDetailsFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mTask = null;
 			if (mButtonSelected.equals("VOUCHER")) {
 				// "NO_NETWORK" means no connection and "NONE" means no voucher. Any other reply is
 				// the voucher itself, passed to VoucherActivity with the order number as its data.
@@ -370,8 +386,13 @@ public class OrderDetailsFragment extends Fragment {
 					// NO_NETWORK counts as success.
 					if (displayText.equals("0"))
 						WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.update_email_failure));
-					else
+					else {
+						// The booking now has the new address: shown, and sent as current with a
+						// later change.
+						mBooking.setEmail(mEmailAddress);
+						((TextView) getView().findViewById(R.id.order_details_email)).setText(mEmailAddress);
 						WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.update_email_success));
+					}
 				}
 			}
 			//Close the progress dialog
