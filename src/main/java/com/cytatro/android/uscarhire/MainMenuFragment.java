@@ -53,6 +53,9 @@ public class MainMenuFragment extends ListFragment {
 	
 	private String mMethodTag;
 
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
+
 	public static final String PREF_USERID = "userId";
 	public static final String PREF_FIRSTNAME = "firstName";
 	public static final String PREF_EMAILADDRESS = "emailAddress";
@@ -61,7 +64,6 @@ public class MainMenuFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle (R.string.app_name);
 		
 		mMainMenu = new ArrayList<ItemMainMenu>();
 		
@@ -120,6 +122,7 @@ public class MainMenuFragment extends ListFragment {
 
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		getActivity().setTitle (R.string.app_name);
 		
 		View view = inflater.inflate (R.layout.fragment_main_menu, parent, false);
 		
@@ -177,7 +180,20 @@ public class MainMenuFragment extends ListFragment {
 		TextView copyright = (TextView)view.findViewById(R.id.version_text);
 		copyright.setText(appVersion);
 		
+		if (mTask != null) {
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null) {
+			mTask.Dialog.dismiss();
+		}
 	}
 
 	@Override
@@ -350,35 +366,36 @@ public class MainMenuFragment extends ListFragment {
 		public AsyncCallWS (Context context) {
 			c = context;
 			Dialog = new ProgressDialog(c);
+			mTask = this;
 		}
 
 		@Override
 		protected Void doInBackground (String... params) {
 			
 			String base36_device_id = "";
-			base36_device_id = "ANDROID" + Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+			base36_device_id = "ANDROID" + Settings.Secure.getString(c.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 			
 			if (mMethodTag.equals("SAVEDQUOTES")) {
 				
-				String password = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(PREF_PASSWORD, null);
-				String emailAddress = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(PREF_EMAILADDRESS, null);
+				String password = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext()).getString(PREF_PASSWORD, null);
+				String emailAddress = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext()).getString(PREF_EMAILADDRESS, null);
 				
-				displayText = WebServiceHelper.getSavedQuotes(getActivity().getApplicationContext(), base36_device_id, emailAddress, password, emailAddress);
+				displayText = WebServiceHelper.getSavedQuotes(c.getApplicationContext(), base36_device_id, emailAddress, password, emailAddress);
 			}
 
 			if (mMethodTag.equals("MYORDERS")) {
 
-				String clientUserName = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(PREF_EMAILADDRESS, null);
-				String clientPassword = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(PREF_PASSWORD, null);
-				String clientAlias = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(PREF_EMAILADDRESS, null);
+				String clientUserName = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext()).getString(PREF_EMAILADDRESS, null);
+				String clientPassword = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext()).getString(PREF_PASSWORD, null);
+				String clientAlias = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext()).getString(PREF_EMAILADDRESS, null);
 				
-				displayText = WebServiceHelper.getMyOrders(getActivity().getApplicationContext(), clientUserName, clientPassword, clientAlias);
+				displayText = WebServiceHelper.getMyOrders(c.getApplicationContext(), clientUserName, clientPassword, clientAlias);
 
 			}
 			
 			if (mMethodTag.equals("FAQ")) {
 				
-				displayText = WebServiceHelper.getFAQCategories(getActivity().getApplicationContext());
+				displayText = WebServiceHelper.getFAQCategories(c.getApplicationContext());
 				
 			}
 			
@@ -387,15 +404,15 @@ public class MainMenuFragment extends ListFragment {
 				WebServiceHelper.mSupplierCode = "";
 				WebServiceHelper.mPuickupLocationID = "0";
 				
-				displayText = WebServiceHelper.getReviews(getActivity().getApplicationContext(), "", "0", "10", "", "0");
+				displayText = WebServiceHelper.getReviews(c.getApplicationContext(), "", "0", "10", "", "0");
 
 			}
 			
 			if (mMethodTag.equals("USERPROFILE")) {
 				
-				String userName = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(PREF_EMAILADDRESS, null);
+				String userName = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext()).getString(PREF_EMAILADDRESS, null);
 				
-				displayText = WebServiceHelper.getUserDetails(getActivity().getApplicationContext(), userName);
+				displayText = WebServiceHelper.getUserDetails(c.getApplicationContext(), userName);
 			}
 
 			return null;
@@ -408,6 +425,7 @@ public class MainMenuFragment extends ListFragment {
 		
 		@Override
 		protected void onPostExecute (Void result) {
+			mTask = null;
 
 			Dialog.dismiss();
 
