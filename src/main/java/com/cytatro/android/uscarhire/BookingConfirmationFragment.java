@@ -34,7 +34,6 @@ import java.text.SimpleDateFormat;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().setTitle(R.string.booking_confirmation_title);
 
         // The extras must carry all three keys; a missing one leaves its field null and
         // onCreateView throws.
@@ -50,12 +49,13 @@ import java.text.SimpleDateFormat;
         // Runs on every onCreate, but ImageLoader keeps its first configuration, so repeat calls
         // change nothing.
         initImageLoader(getActivity());
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.booking_confirmation_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     View v = inflater.inflate(R.layout.fragment_booking_confirmation, container, false);
 

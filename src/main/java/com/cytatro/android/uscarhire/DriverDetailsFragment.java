@@ -45,18 +45,18 @@ public class DriverDetailsFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		//set the name of this activity
-		getActivity().setTitle(R.string.driver_details_screen_title);
 		// Keeps this instance across configuration changes, so onCreateView runs again on the same
 		// object and refills the fields.
 		setRetainInstance(true);
 		//setup back button in the action bar
 		setHasOptionsMenu(true);
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	//Display any previously saved driver details on the fragment ui.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		//set the name of this activity
+		getActivity().setTitle(R.string.driver_details_screen_title);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_driver_details, parent, false);
 		mEmail = (EditText) v.findViewById(R.id.driver_details_email);
 		mEmail.setText(PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(PREF_EMAIL, null));

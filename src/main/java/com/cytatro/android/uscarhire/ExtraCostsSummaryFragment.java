@@ -26,17 +26,17 @@ public class ExtraCostsSummaryFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.extra_costs_summary_title);
 
 		mHtmlToDisplay = (String) getActivity().getIntent().getExtras().getSerializable("htmlToDisplay");
 
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.extra_costs_summary_title);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_extra_costs_summary, parent, false);
 
 		// The shared CSS leads the document, as on the other HTML screens

@@ -30,7 +30,6 @@ public class MyOrdersFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.my_orders_title);
 
 		// Put by the main menu; an empty list shows the "no bookings" text
 		mBookings = (ArrayList<ItemMyOrders>) getActivity().getIntent().getExtras().getSerializable("bookings");
@@ -41,12 +40,13 @@ public class MyOrdersFragment extends ListFragment {
 		// Retain this fragment across configuration changes
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.my_orders_title);
+
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		return inflater.inflate(R.layout.fragment_my_orders, parent, false);
 	}
 

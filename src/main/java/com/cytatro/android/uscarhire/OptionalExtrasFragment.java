@@ -45,8 +45,6 @@ public class OptionalExtrasFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getActivity().setTitle(R.string.optional_extras_title);
-
 		Bundle extras = getActivity().getIntent().getExtras();
 		mMode = (String) extras.getSerializable("mode");
         // The intent must carry an "eraIncluded" Integer, because the unboxing cast fails on a
@@ -60,13 +58,15 @@ public class OptionalExtrasFragment extends Fragment {
 
 		//Pass the onOptionsItemSelected events to the Fragment.
 		setHasOptionsMenu(true);
-
-        //Enable the UP icon on the ActionBar
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.optional_extras_title);
+
+        //Enable the UP icon on the ActionBar
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+
 		View view = inflater.inflate(R.layout.fragment_optional_extras, parent, false);
         ImageView supplierLogo = (ImageView) view.findViewById(R.id.optional_extras_logo);
 		TextView productMessage = (TextView) view.findViewById(R.id.optional_extras_price_message);

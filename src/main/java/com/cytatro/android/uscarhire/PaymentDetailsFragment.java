@@ -30,7 +30,6 @@ public class PaymentDetailsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.payment_details_title);
 
 		Bundle receivedIntentInfo = getActivity().getIntent().getExtras();
 		mQuoteResultsItem = (ItemQuoteResults) receivedIntentInfo.getSerializable("quoteResultsItem");
@@ -41,14 +40,15 @@ public class PaymentDetailsFragment extends Fragment {
 		// Retained across configuration changes, so the extras are read and parsed only once.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-
-		(((AppCompatActivity)getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 	}
 
 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.payment_details_title);
+
+		(((AppCompatActivity)getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 		View contextView = inflater.inflate(R.layout.fragment_payment_details, parent, false);
 
 		// Localised phrases go in before the split. Options arrive as one string with "ZORZ"
