@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,11 +53,20 @@ public class BookingTest extends AppTestBase {
 		assertEquals(extras.getString(R.string.optional_extras_name_era), text(extras, R.id.optional_extras_name));
 		((CheckBox) extras.findViewById(R.id.optional_extras_price_add_question)).setChecked(true);
 		click(extras, R.id.optional_extras_done_button);
-		ReserveVehicleActivity reserve = next(extras, ReserveVehicleActivity.class);
+		ActivityController<ReserveVehicleActivity> screen = nextScreen(extras, ReserveVehicleActivity.class);
+		ReserveVehicleActivity reserve = screen.get();
 		assertEquals("Roadside Assistance included", text(reserve, R.id.reserve_vehicle_extras_1));
 		enterDriver(reserve, "Dr", "Taylor", "34", "BA283");
 
-		BookingConfirmationActivity confirmation = book(reserve);
+		click(reserve, R.id.reserve_vehicle_button);
+		AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(reserve.getString(R.string.book_vehicle_are_you_sure), reply());
+		// Turned while the booking is sent.
+		ReserveVehicleActivity turned = rotateDuringCall(screen, () -> {
+			sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		});
+		BookingConfirmationActivity confirmation = next(turned, BookingConfirmationActivity.class);
 		assertEquals("2400101", text(confirmation, R.id.booking_confirmation_order_number));
 		assertEquals("UCH2400101", text(confirmation, R.id.booking_confirmation_provider_ref));
 		String supplierRef = text(confirmation, R.id.booking_confirmation_supplier_ref);
@@ -241,7 +251,8 @@ public class BookingTest extends AppTestBase {
 	@Test
 	@Config(shadows = {LoadingWebView.class, RecordingPrintManager.class})
 	public void voucherIsEmailedToACheckedAddressAndPrinted() {
-		VoucherActivity voucher = voucher(bookedOrder(start(MainMenuActivity.class)));
+		ActivityController<VoucherActivity> screen = voucher(bookedOrder(start(MainMenuActivity.class)));
+		VoucherActivity voucher = screen.get();
 		shadowOf(voucher).clickMenuItem(R.id.menu_item_voucher_email);
 		AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(" " + voucher.getString(R.string.send_voucher_header), text(popup, R.id.email_popup_header));
@@ -250,11 +261,12 @@ public class BookingTest extends AppTestBase {
 		assertEquals(voucher.getString(R.string.send_voucher_invalid_email_address), ShadowToast.getTextOfLatestToast());
 		assertTrue(popup.isShowing());
 		popup.<EditText>findViewById(R.id.email_popup_email_address).setText("sam.taylor@mail.example");
-		popup.findViewById(R.id.email_popup_alert_dialog_ok_button).performClick();
+		// Turned while the voucher is sent.
+		VoucherActivity turned = rotateDuringCall(screen, () -> popup.findViewById(R.id.email_popup_alert_dialog_ok_button).performClick());
 		assertEquals(voucher.getString(R.string.send_voucher_success), reply());
 
 		RecordingPrintManager.job = null;
-		shadowOf(voucher).clickMenuItem(R.id.menu_item_voucher_print);
+		shadowOf(turned).clickMenuItem(R.id.menu_item_voucher_print);
 		waitFor(() -> RecordingPrintManager.job != null);
 		assertEquals("US Car Hire Document", RecordingPrintManager.job);
 	}
@@ -262,7 +274,8 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void bookingEmailIsChangedToACheckedAddress() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		OrderDetailsActivity details = bookedOrder(menu);
+		ActivityController<OrderDetailsActivity> screen = bookedOrderScreen(menu);
+		OrderDetailsActivity details = screen.get();
 		click(details, R.id.order_details_update_email_button);
 		AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText email = popup.findViewById(R.id.email_popup_email_address);
@@ -271,7 +284,8 @@ public class BookingTest extends AppTestBase {
 		popup.findViewById(R.id.email_popup_alert_dialog_ok_button).performClick();
 		assertEquals(details.getString(R.string.send_voucher_invalid_email_address), ShadowToast.getTextOfLatestToast());
 		email.setText("sam.taylor@mail.example");
-		popup.findViewById(R.id.email_popup_alert_dialog_ok_button).performClick();
+		// Turned while the change is sent.
+		rotateDuringCall(screen, () -> popup.findViewById(R.id.email_popup_alert_dialog_ok_button).performClick());
 		assertEquals(details.getString(R.string.update_email_success), reply());
 
 		MyOrdersActivity orders = myBookings(menu);
@@ -290,6 +304,7 @@ public class BookingTest extends AppTestBase {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
+		assertEquals("info@rentals.example", mail.getData().getSchemeSpecificPart());
 		assertEquals("Vehicle Rental Order (Ref: 2400101)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
@@ -413,18 +428,23 @@ public class BookingTest extends AppTestBase {
 
 	/** The demo account books a car at LAX; its booking's details. */
 	private OrderDetailsActivity bookedOrder(MainMenuActivity menu) {
+		return bookedOrderScreen(menu).get();
+	}
+
+	/** As bookedOrder, but gives the screen's controller, to turn it. */
+	private ActivityController<OrderDetailsActivity> bookedOrderScreen(MainMenuActivity menu) {
 		waitFor(logOn(menu, DEMO, "demo123")::isFinishing);
 		ReserveVehicleActivity reserve = reserve(quote(menu, null, "LAX", false));
 		enterDriver(reserve, "Mr", "Taylor", "40", "");
 		book(reserve);
 		MyOrdersActivity orders = myBookings(menu);
 		clickRow(orders, 0);
-		return next(orders, OrderDetailsActivity.class);
+		return nextScreen(orders, OrderDetailsActivity.class);
 	}
 
-	private VoucherActivity voucher(OrderDetailsActivity details) {
+	private ActivityController<VoucherActivity> voucher(OrderDetailsActivity details) {
 		click(details, R.id.order_details_voucher_button);
-		return next(details, VoucherActivity.class);
+		return nextScreen(details, VoucherActivity.class);
 	}
 
 	/** The message of the dialog shown once the call behind the progress dialog is done. */

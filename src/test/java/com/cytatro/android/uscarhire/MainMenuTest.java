@@ -12,12 +12,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainMenuTest extends AppTestBase {
 
 	@Test
 	public void startShowsTheMenuAndEachRowOpensItsScreen() {
-		MainMenuActivity menu = start(MainMenuActivity.class);
+		ActivityController<MainMenuActivity> screen = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		MainMenuActivity menu = screen.get();
 		ListView list = menu.findViewById(android.R.id.list);
 		assertEquals(8, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.create_account_button).getVisibility());
@@ -34,5 +37,8 @@ public class MainMenuTest extends AppTestBase {
 				next(menu, screens.get(row));
 			}
 		}
+		// Turned while the FAQ categories are fetched.
+		MainMenuActivity turned = rotateDuringCall(screen, () -> clickRow(menu, 3));
+		next(turned, FAQCategoriesActivity.class);
 	}
 }
