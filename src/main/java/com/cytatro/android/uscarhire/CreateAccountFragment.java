@@ -45,20 +45,22 @@ public class CreateAccountFragment extends Fragment {
 	public static final String PREF_PASSWORD = "password";
 	public static final String PREF_SAVEDETAILS = "saveDetails";
 
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-		getActivity().setTitle(R.string.create_account_title);
-
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.create_account_title);
+
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		View theReturn = inflater.inflate(R.layout.fragment_create_account, container, false);
 
@@ -198,8 +200,21 @@ public class CreateAccountFragment extends Fragment {
 			}
 		});
 
+		if (mTask != null) {
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return theReturn;
 	}//End onCreateView.
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null) {
+			mTask.Dialog.dismiss();
+		}
+	}
 
 
 	public void returnToHomeButtonClicked() {
@@ -240,6 +255,7 @@ public class CreateAccountFragment extends Fragment {
 		public AsyncCallWS(Context c) {
 			this.c = c;
 			Dialog = new ProgressDialog(c);
+			mTask = this;
 		}
 
 		@Override
@@ -254,7 +270,7 @@ public class CreateAccountFragment extends Fragment {
 			Log.e("debugtemp", mEmailAddress.getText().toString());
 			// Returns "NO_NETWORK", "NONE", "SUCCESS" or a failure message meant to be shown to
 			// the user as is.
-			displayText = WebServiceHelper.createAccount(getActivity().getApplicationContext(), mFirstName.getText().toString(), mLastName.getText().toString(), mEmailAddress.getText().toString(), mPassword.getText().toString());
+			displayText = WebServiceHelper.createAccount(c.getApplicationContext(), mFirstName.getText().toString(), mLastName.getText().toString(), mEmailAddress.getText().toString(), mPassword.getText().toString());
 			return null;
 		}
 
@@ -269,6 +285,7 @@ public class CreateAccountFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void unused) {
+			mTask = null;
 
 			if (displayText.equals("NO_NETWORK")) {
 				WebServiceHelper.showDialog(getActivity(),getActivity().getLayoutInflater(),getString(R.string.no_network));

@@ -19,12 +19,14 @@ public class AccountTest extends AppTestBase {
 	public void createAnAccountThenLogOnWithIt() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
 		click(menu, R.id.create_account_button);
-		CreateAccountActivity create = next(menu, CreateAccountActivity.class);
+		ActivityController<CreateAccountActivity> screen = nextScreen(menu, CreateAccountActivity.class);
+		CreateAccountActivity create = screen.get();
 		type(create, R.id.create_account_first_name, "Alex");
 		type(create, R.id.create_account_last_name, "Morgan");
 		type(create, R.id.create_account_email_address, "alex@example.com");
 		type(create, R.id.create_account_password, "secret99");
-		click(create, R.id.logon_button);
+		// Turned while the account is sent.
+		rotateDuringCall(screen, () -> click(create, R.id.logon_button));
 		assertEquals(app.getString(R.string.create_account_success_message), alert());
 
 		logOn(menu, "alex@example.com", "secret99");
