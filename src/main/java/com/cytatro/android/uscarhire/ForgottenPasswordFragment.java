@@ -38,6 +38,9 @@ public class ForgottenPasswordFragment extends Fragment
 	public static final String PREF_FIRSTNAME = "firstName";
 	public static final String PREF_USERID = "userId";
 
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -48,15 +51,16 @@ public class ForgottenPasswordFragment extends Fragment
 
 		// Set options overflow menu to appear in the header
 		setHasOptionsMenu(true);
-		getActivity().setTitle(R.string.forgotten_password_title);
-
-		// Set up back button so that it gets redirected to home
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
 	{
+		getActivity().setTitle(R.string.forgotten_password_title);
+
+		// Set up back button so that it gets redirected to home
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
 		View v = inflater.inflate(R.layout.fragment_forgotten_password, parent, false);
 
 		mEmailAddress = (EditText) v.findViewById(R.id.logon_email_address);
@@ -97,7 +101,23 @@ public class ForgottenPasswordFragment extends Fragment
 			}
 		});
 
+		if (mTask != null)
+		{
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null)
+		{
+			mTask.Dialog.dismiss();
+		}
 	}
 
 	public void returnToHomeButtonClicked()
@@ -145,6 +165,7 @@ public class ForgottenPasswordFragment extends Fragment
 		{
 			this.context = cxt;
 			Dialog = new ProgressDialog(context);
+			mTask = this;
 		}
 
 		@Override
@@ -153,7 +174,7 @@ public class ForgottenPasswordFragment extends Fragment
 			emailAddress = mEmailAddress.getText().toString();
 
 			// Reset password
-			displayText = WebServiceHelper.resetPassword(getActivity().getApplicationContext(), mEmailAddress.getText().toString());
+			displayText = WebServiceHelper.resetPassword(context.getApplicationContext(), mEmailAddress.getText().toString());
 
 			return null;
 		} 
@@ -177,6 +198,7 @@ public class ForgottenPasswordFragment extends Fragment
 		@Override  
 		protected void onPostExecute(Void result)  
 		{
+			mTask = null;
 			// Check for reported errors from WebService
 			if (displayText.equals("NO_NETWORK"))
 			{

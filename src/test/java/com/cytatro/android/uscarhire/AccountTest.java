@@ -93,14 +93,16 @@ public class AccountTest extends AppTestBase {
 		click(menu, R.id.logon_button);
 		LogonActivity logon = next(menu, LogonActivity.class);
 		click(logon, R.id.logon_forgotten_password_button);
-		ForgottenPasswordActivity forgotten = next(logon, ForgottenPasswordActivity.class);
+		ActivityController<ForgottenPasswordActivity> screen = nextScreen(logon, ForgottenPasswordActivity.class);
+		ForgottenPasswordActivity forgotten = screen.get();
 		click(forgotten, R.id.logon_button);
 		assertEquals(app.getString(R.string.logon_email_address_error), alert());
 		type(forgotten, R.id.logon_email_address, "nobody@example.com");
 		click(forgotten, R.id.logon_button);
 		assertEquals("No account was found for this email address.", alert());
 		type(forgotten, R.id.logon_email_address, DEMO);
-		click(forgotten, R.id.logon_button);
+		// Turned while the reset is sent.
+		rotateDuringCall(screen, () -> click(forgotten, R.id.logon_button));
 		assertEquals(app.getString(R.string.forgotten_password_success_message), alert());
 
 		// the service has given the account a new password
