@@ -39,6 +39,9 @@ public class LogonFragment extends Fragment
 	public static final String PREF_FIRSTNAME = "firstName";
 	public static final String PREF_USERID = "userId";
 
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -49,15 +52,16 @@ public class LogonFragment extends Fragment
 
 		// Set options overflow menu to appear in the header
 		setHasOptionsMenu(true);
-		getActivity().setTitle(R.string.logon_title);
-
-		// Set up back button so that it gets redirected to home
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
 	{
+		getActivity().setTitle(R.string.logon_title);
+
+		// Set up back button so that it gets redirected to home
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
 		View v = inflater.inflate(R.layout.fragment_logon, parent, false);
 
 		mEmailAddress = (EditText) v.findViewById(R.id.logon_email_address);
@@ -117,7 +121,23 @@ public class LogonFragment extends Fragment
 			}
 		});
 
+		if (mTask != null)
+		{
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null)
+		{
+			mTask.Dialog.dismiss();
+		}
 	}
 
 	public void returnToHomeButtonClicked()
@@ -170,6 +190,7 @@ public class LogonFragment extends Fragment
 		{
 			this.context = cxt;
 			Dialog = new ProgressDialog(context);
+			mTask = this;
 		}
 
 		@Override
@@ -179,7 +200,7 @@ public class LogonFragment extends Fragment
 			password = mPassword.getText().toString();
 
 			// Log on
-			displayText = WebServiceHelper.logon(getActivity().getApplicationContext(), emailAddress, password);
+			displayText = WebServiceHelper.logon(context.getApplicationContext(), emailAddress, password);
 
 			return null;
 		}
@@ -202,6 +223,7 @@ public class LogonFragment extends Fragment
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			mTask = null;
 			// Hide busy indicator
 			Dialog.dismiss();
 

@@ -60,7 +60,12 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logOnShowsTheFirstNameAndLogOffReturnsToLoggedOff() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		LogonActivity logon = logOn(menu, DEMO, "demo123");
+		click(menu, R.id.logon_button);
+		ActivityController<LogonActivity> screen = nextScreen(menu, LogonActivity.class);
+		type(screen.get(), R.id.logon_email_address, DEMO);
+		type(screen.get(), R.id.logon_password, "demo123");
+		// Turned while the log-on is sent.
+		LogonActivity logon = rotateDuringCall(screen, () -> click(screen.get(), R.id.logon_button));
 		assertTrue(logon.isFinishing());
 		assertLoggedOn(menu, "Sam");
 
