@@ -50,8 +50,8 @@ public class UserProfileFragment extends Fragment {
     private static String mAsyncTag;
 
     /**
-     * The views are static so the static setFieldValues can reach them. They refer to whichever
-     * view onCreateView built last.
+     * The views are static so the static setFieldValues can reach them. They refer to the view
+     * onCreateView built last, and are null once it is destroyed.
      */
     private static TextView mTitle;
     private static TextView mFirstName;
@@ -72,6 +72,9 @@ public class UserProfileFragment extends Fragment {
      */
     public static ArrayList<ItemUserProfile> mUserProfile;
 
+    // The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
+
     public UserProfileFragment() {
         // Required empty public constructor
     }
@@ -82,18 +85,18 @@ public class UserProfileFragment extends Fragment {
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
-        getActivity().setTitle(R.string.user_profile_screen_title);
-
         Bundle mBundle = getActivity().getIntent().getExtras();
         // The cast is unchecked. The extra must hold at least one ItemUserProfile, or onCreateView
         // fails at get(0).
         mUserProfile = (ArrayList<ItemUserProfile>) mBundle.getSerializable("userProfile");
-
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.user_profile_screen_title);
+
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_user_profile, container, false);
 
@@ -192,14 +195,33 @@ public class UserProfileFragment extends Fragment {
             }
         });
 
+        if (mTask != null) {
+            mTask.Dialog = new ProgressDialog(getActivity());
+            mTask.onPreExecute();
+        }
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.Dialog.dismiss();
+        }
+        // Static views would keep the closed activity alive.
+        mTitle = mFirstName = mLastName = mEmailAddress = mAge = mLicenceCountry = null;
+        mAddress1 = mAddress2 = mCity = mState = mPostcode = null;
+    }
+
     /**
-     * Copies entry 0 back into the views. This must only run after onCreateView, or the static
-     * views are still null.
+     * Copies entry 0 back into the views. While no view is shown there is nothing to copy into:
+     * the next onCreateView fills its views from the list.
      */
     public static void setFieldValues() {
+        if (mTitle == null) {
+            return;
+        }
         mTitle.setText(mUserProfile.get(0).getTitle().toString());
         mFirstName.setText(mUserProfile.get(0).getFirstName().toString());
         mLastName.setText(mUserProfile.get(0).getLastName().toString());
@@ -263,17 +285,18 @@ public class UserProfileFragment extends Fragment {
             c = context;
             mSelectedCategory = new ItemGenericIDDescription();
             Dialog = new ProgressDialog(c);
+            mTask = this;
         }
 
         @Override
         protected Void doInBackground(String... params) {
             if (mAsyncTag.equals("DELETEACCOUNT")) {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext());
                 // The email comes from preferences, not from the profile list, and is null if it
                 // was never saved.
                 String emailAddress = prefs.getString(PREF_EMAILADDRESS, null);
 
-                displayText = WebServiceHelper.deleteUserDetails(getActivity().getApplicationContext(), emailAddress);
+                displayText = WebServiceHelper.deleteUserDetails(c.getApplicationContext(), emailAddress);
             }
 
             return null;
@@ -293,6 +316,7 @@ public class UserProfileFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            mTask = null;
 
             // "NO_RESULTS" and "Error occured" dismiss and return early; the rest reach the final
             // dismiss. "False" means the delete was refused.
@@ -302,7 +326,7 @@ public class UserProfileFragment extends Fragment {
                     WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.no_network));
                 } else if (displayText.equals("NO_RESULTS")) {
                     // error
-                    WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.faq_categories_search_error));
+                    WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.user_profile_delete_account_error));
                     Dialog.dismiss();
                     return;
                 } else if (displayText.equals("Error occured")) {

@@ -221,11 +221,15 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void deleteAccountAfterConfirmLogsOffAndTheAccountIsGone() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		UserProfileActivity profile = profile(menu);
-		click(profile, R.id.user_profile_delete_account_button);
-		confirm(app.getString(R.string.user_profile_delete_account_message));
+		logOn(menu, DEMO, "demo123");
+		assertLoggedOn(menu, "Sam");
+		shadowOf(menu).clickMenuItem(R.id.user_profile);
+		ActivityController<UserProfileActivity> screen = nextScreen(menu, UserProfileActivity.class);
+		click(screen.get(), R.id.user_profile_delete_account_button);
+		// Turned while the delete is sent.
+		UserProfileActivity turned = rotateDuringCall(screen, () -> confirm(app.getString(R.string.user_profile_delete_account_message)));
 
-		MainMenuActivity home = next(profile, MainMenuActivity.class);
+		MainMenuActivity home = next(turned, MainMenuActivity.class);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.create_account_button).getVisibility());
 		assertEquals(app.getString(R.string.logon_button_text), text(home, R.id.logon_button));
 		logOn(home, DEMO, "demo123");
