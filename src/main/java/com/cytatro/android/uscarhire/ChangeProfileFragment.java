@@ -73,6 +73,9 @@ public class ChangeProfileFragment extends Fragment {
     public static final String PREF_PASSWORD = "password";
     public static final String PREF_SAVEDETAILS = "saveDetails";
 
+    // The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,19 +85,18 @@ public class ChangeProfileFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        //set screen title in action bar
-        getActivity().setTitle(R.string.change_profile_screen_title);
-
         //get input from parent activity (user profile)
         mUserProfile = (ArrayList<ItemUserProfile>) getActivity().getIntent().getExtras().getSerializable("userProfile");
-
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup parent,
                              Bundle savedInstanceState) {
+        //set screen title in action bar
+        getActivity().setTitle(R.string.change_profile_screen_title);
+
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View view = inflater.inflate(R.layout.fragment_change_profile, parent, false);
 
@@ -301,7 +303,20 @@ public class ChangeProfileFragment extends Fragment {
             }
         });
 
+        if (mTask != null) {
+            mTask.Dialog = new ProgressDialog(getActivity());
+            mTask.onPreExecute();
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.Dialog.dismiss();
+        }
     }
 
     public void returnToHomeButtonClicked() {
@@ -347,6 +362,7 @@ public class ChangeProfileFragment extends Fragment {
         public AsyncCallWS(Context context) {
             this.context = context;
             this.Dialog = new ProgressDialog(context);
+            mTask = this;
         }
 
         @Override
@@ -354,9 +370,9 @@ public class ChangeProfileFragment extends Fragment {
 
             // The saved email identifies the account being updated. The new address typed in
             // mEmailAddress is sent as a separate argument.
-            String emailAddress = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(PREF_EMAILADDRESS, null);
+            String emailAddress = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString(PREF_EMAILADDRESS, null);
 
-            displayText = WebServiceHelper.updateUserDetails(getActivity().getApplicationContext(),
+            displayText = WebServiceHelper.updateUserDetails(context.getApplicationContext(),
                                                                                 emailAddress,
                                                                                 mTitleSpinner.getSelectedItem().toString(),
                                                                                 mFirstName.getText().toString(),
@@ -383,6 +399,7 @@ public class ChangeProfileFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Void unused) {
+            mTask = null;
 
             Log.e("devtemp", displayText);
 

@@ -140,12 +140,14 @@ public class AccountTest extends AppTestBase {
 		MainMenuActivity menu = start(MainMenuActivity.class);
 		UserProfileActivity profile = profile(menu);
 		click(profile, R.id.user_profile_change_details_button);
-		ChangeProfileActivity change = next(profile, ChangeProfileActivity.class);
+		ActivityController<ChangeProfileActivity> screen = nextScreen(profile, ChangeProfileActivity.class);
+		ChangeProfileActivity change = screen.get();
 		type(change, R.id.change_profile_first_name, "Samuel");
 		type(change, R.id.change_profile_city, "Bath");
 		((Spinner) change.findViewById(R.id.change_profile_title_spinner)).setSelection(4);
-		click(change, R.id.logon_button);
-		waitFor(change::isFinishing);
+		// Turned while the update is sent.
+		ChangeProfileActivity turned = rotateDuringCall(screen, () -> click(change, R.id.logon_button));
+		waitFor(turned::isFinishing);
 		assertEquals("Samuel", text(profile, R.id.user_profile_first_name));
 		assertEquals("Bath", text(profile, R.id.user_profile_city));
 		assertEquals("Dr", text(profile, R.id.user_profile_title));
