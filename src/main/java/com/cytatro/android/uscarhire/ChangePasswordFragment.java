@@ -55,17 +55,16 @@ public class ChangePasswordFragment extends Fragment {
         // changes such as rotation.
         setRetainInstance(true);
         setHasOptionsMenu(true);
-
-        //set screen title in action bar
-        getActivity().setTitle(R.string.change_password_title);
-
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup parent,
                              Bundle savedInstanceState) {
+        //set screen title in action bar
+        getActivity().setTitle(R.string.change_password_title);
+
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View view = inflater.inflate(R.layout.fragment_change_password, parent, false);
 
