@@ -19,12 +19,14 @@ public class AccountTest extends AppTestBase {
 	public void createAnAccountThenLogOnWithIt() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
 		click(menu, R.id.create_account_button);
-		CreateAccountActivity create = next(menu, CreateAccountActivity.class);
+		ActivityController<CreateAccountActivity> screen = nextScreen(menu, CreateAccountActivity.class);
+		CreateAccountActivity create = screen.get();
 		type(create, R.id.create_account_first_name, "Alex");
 		type(create, R.id.create_account_last_name, "Morgan");
 		type(create, R.id.create_account_email_address, "alex@example.com");
 		type(create, R.id.create_account_password, "secret99");
-		click(create, R.id.logon_button);
+		// Turned while the account is sent.
+		rotateDuringCall(screen, () -> click(create, R.id.logon_button));
 		assertEquals(app.getString(R.string.create_account_success_message), alert());
 
 		logOn(menu, "alex@example.com", "secret99");
@@ -58,7 +60,12 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logOnShowsTheFirstNameAndLogOffReturnsToLoggedOff() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		LogonActivity logon = logOn(menu, DEMO, "demo123");
+		click(menu, R.id.logon_button);
+		ActivityController<LogonActivity> screen = nextScreen(menu, LogonActivity.class);
+		type(screen.get(), R.id.logon_email_address, DEMO);
+		type(screen.get(), R.id.logon_password, "demo123");
+		// Turned while the log-on is sent.
+		LogonActivity logon = rotateDuringCall(screen, () -> click(screen.get(), R.id.logon_button));
 		assertTrue(logon.isFinishing());
 		assertLoggedOn(menu, "Sam");
 
@@ -91,14 +98,16 @@ public class AccountTest extends AppTestBase {
 		click(menu, R.id.logon_button);
 		LogonActivity logon = next(menu, LogonActivity.class);
 		click(logon, R.id.logon_forgotten_password_button);
-		ForgottenPasswordActivity forgotten = next(logon, ForgottenPasswordActivity.class);
+		ActivityController<ForgottenPasswordActivity> screen = nextScreen(logon, ForgottenPasswordActivity.class);
+		ForgottenPasswordActivity forgotten = screen.get();
 		click(forgotten, R.id.logon_button);
 		assertEquals(app.getString(R.string.logon_email_address_error), alert());
 		type(forgotten, R.id.logon_email_address, "nobody@example.com");
 		click(forgotten, R.id.logon_button);
 		assertEquals("No account was found for this email address.", alert());
 		type(forgotten, R.id.logon_email_address, DEMO);
-		click(forgotten, R.id.logon_button);
+		// Turned while the reset is sent.
+		rotateDuringCall(screen, () -> click(forgotten, R.id.logon_button));
 		assertEquals(app.getString(R.string.forgotten_password_success_message), alert());
 
 		// the service has given the account a new password
@@ -131,12 +140,14 @@ public class AccountTest extends AppTestBase {
 		MainMenuActivity menu = start(MainMenuActivity.class);
 		UserProfileActivity profile = profile(menu);
 		click(profile, R.id.user_profile_change_details_button);
-		ChangeProfileActivity change = next(profile, ChangeProfileActivity.class);
+		ActivityController<ChangeProfileActivity> screen = nextScreen(profile, ChangeProfileActivity.class);
+		ChangeProfileActivity change = screen.get();
 		type(change, R.id.change_profile_first_name, "Samuel");
 		type(change, R.id.change_profile_city, "Bath");
 		((Spinner) change.findViewById(R.id.change_profile_title_spinner)).setSelection(4);
-		click(change, R.id.logon_button);
-		waitFor(change::isFinishing);
+		// Turned while the update is sent.
+		ChangeProfileActivity turned = rotateDuringCall(screen, () -> click(change, R.id.logon_button));
+		waitFor(turned::isFinishing);
 		assertEquals("Samuel", text(profile, R.id.user_profile_first_name));
 		assertEquals("Bath", text(profile, R.id.user_profile_city));
 		assertEquals("Dr", text(profile, R.id.user_profile_title));
@@ -212,11 +223,15 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void deleteAccountAfterConfirmLogsOffAndTheAccountIsGone() {
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		UserProfileActivity profile = profile(menu);
-		click(profile, R.id.user_profile_delete_account_button);
-		confirm(app.getString(R.string.user_profile_delete_account_message));
+		logOn(menu, DEMO, "demo123");
+		assertLoggedOn(menu, "Sam");
+		shadowOf(menu).clickMenuItem(R.id.user_profile);
+		ActivityController<UserProfileActivity> screen = nextScreen(menu, UserProfileActivity.class);
+		click(screen.get(), R.id.user_profile_delete_account_button);
+		// Turned while the delete is sent.
+		UserProfileActivity turned = rotateDuringCall(screen, () -> confirm(app.getString(R.string.user_profile_delete_account_message)));
 
-		MainMenuActivity home = next(profile, MainMenuActivity.class);
+		MainMenuActivity home = next(turned, MainMenuActivity.class);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.create_account_button).getVisibility());
 		assertEquals(app.getString(R.string.logon_button_text), text(home, R.id.logon_button));
 		logOn(home, DEMO, "demo123");
