@@ -31,6 +31,8 @@ public class EmailQuoteFragment extends Fragment{
 	 */
 	String emailAddressText;
 	private EditText mEmail;
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,15 +40,15 @@ public class EmailQuoteFragment extends Fragment{
 		setRetainInstance(true);
 		// setup back button in the action bar
 		setHasOptionsMenu(true);
-		getActivity().setTitle(R.string.email_quote_title);
 		// Requires a serializable "quoteResultsItem" extra. getExtras() returns null when the
 		// intent has no extras.
 		mQuoteResultsItem = (ItemQuoteResults) getActivity().getIntent().getExtras().getSerializable("quoteResultsItem");
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.email_quote_title);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_email_quote, parent, false);
 		mEmail = (EditText) v.findViewById(R.id.email_address);
 		mEmail.addTextChangedListener(new TextWatcher() {
@@ -90,7 +92,20 @@ public class EmailQuoteFragment extends Fragment{
 			
 		});
 		
+		if (mTask != null) {
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null) {
+			mTask.Dialog.dismiss();
+		}
 	}
 	
 	public void returnToHomeButtonClicked(){
@@ -134,14 +149,16 @@ public class EmailQuoteFragment extends Fragment{
 		public AsyncCallWS(Context contextIn){
 			context = contextIn;
 			Dialog = new ProgressDialog(context);
+			// The field is read here, on the UI thread, for the background work.
+			emailAddressText = mEmail.getText().toString();
+			mTask = this;
 		}
 		
 		@Override
 		protected Void doInBackground(String... params) {
-			emailAddressText = mEmail.getText().toString();
 			// The result is a status string: "NO_NETWORK", "NONE", "YES", or anything else for
 			// failure.
-			displayText = WebServiceHelper.emailQuote(getActivity().getApplicationContext(), "US Car Hire App", emailAddressText, mQuoteResultsItem.getQuoteID(),
+			displayText = WebServiceHelper.emailQuote(context.getApplicationContext(), "US Car Hire App", emailAddressText, mQuoteResultsItem.getQuoteID(),
 					mQuoteResultsItem.getSupplierCode(), mQuoteResultsItem.getCarType(), mQuoteResultsItem.getHireType(), "UK");
 			
 			return null;
@@ -156,6 +173,7 @@ public class EmailQuoteFragment extends Fragment{
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mTask = null;
 			//Server returns "NONE" when no session is found
 			if(displayText.equals("NO_NETWORK")){
 				WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.no_network));
@@ -166,13 +184,13 @@ public class EmailQuoteFragment extends Fragment{
 			else{
 				Log.e("devtemp", "Email quote result: " +displayText);
 				if (displayText.equals("YES")) {
-					WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.email_quote_result_success));
+					WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.email_quote_result_success));
 				}
 				else{
-					WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.email_quote_result_fail));
+					WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.email_quote_result_fail));
 				}
-				// Finishes only after a server reply. Network and logon failures leave the screen
-				// open for another try.
+				// Finishes only after a server reply, whose result is a toast so that it outlasts the
+				// screen. Network and logon failures leave the screen open for another try.
 				getActivity().finish();
 			}
 			// The progress dialog is dismissed on every outcome.

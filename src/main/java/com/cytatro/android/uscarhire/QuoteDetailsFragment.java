@@ -36,7 +36,6 @@ public class QuoteDetailsFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.quote_details_title);
 
 		Bundle receivedIntentInfo = getActivity().getIntent().getExtras();
 		mQuoteParameters = (ItemQuoteParameters)receivedIntentInfo.getSerializable("quoteParameters");
@@ -54,12 +53,12 @@ public class QuoteDetailsFragment extends ListFragment {
 		setHasOptionsMenu(true);
 
 		initImageLoader(getActivity());
-
-		(((AppCompatActivity)getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.quote_details_title);
+		(((AppCompatActivity)getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 		View contextView = inflater.inflate(R.layout.fragment_quote_details, parent, false);
 		// Neither format is given a locale, so month names follow the device's default locale.
 		SimpleDateFormat justTheDate = new SimpleDateFormat("dd MMM yyyy");
@@ -128,8 +127,9 @@ public class QuoteDetailsFragment extends ListFragment {
 		int resIconId;
 
 		public QuoteDetailsAdapter(ArrayList<ItemQuoteDetails> quoteDetails) {
-			// No layout resource is given here; getView inflates the list item layout itself
-			super(getActivity(), 0, quoteDetails);
+			// No layout resource is given here; getView inflates the list item layout itself. The
+			// retained adapter holds the application context, not the activity a rotation replaces.
+			super(getActivity().getApplicationContext(), 0, quoteDetails);
 		}
 
 		@Override

@@ -47,15 +47,14 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 	public static final String PREF_USERID = "userId";
 	public static final String PREF_EMAILADDRESS = "emailAddress";
 	private String mMethodTag;
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
 	
 	public static ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		// Set title in action bar
-		getActivity().setTitle(R.string.quote_details_menu_title);
 
 		// Get extras passed from previous activity
 		Bundle extras = getActivity().getIntent().getExtras();
@@ -98,16 +97,19 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 		
 		// Initialise image loader
 		initImageLoader(getActivity());
-		
-		// Enable arrow on action bar
-		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(
-				true);
 
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
+		// Set title in action bar
+		getActivity().setTitle(R.string.quote_details_menu_title);
+
+		// Enable arrow on action bar
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(
+				true);
+
 		View v = inflater.inflate(R.layout.fragment_quote_details_menu, parent,
 				false);
 		// Both formatters use the default locale. Pickup and drop-off show the date, then a space,
@@ -235,7 +237,20 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 			}
 		});
 
+		if (mTask != null) {
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null) {
+			mTask.Dialog.dismiss();
+		}
 	}
 
 	@Override
@@ -349,8 +364,9 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 		int resIconId;
 
 		public QuoteDetailsAdapter(ArrayList<String> quoteDetails) {
-			// Resource id 0 is passed because getView inflates its own row layout.
-			super(getActivity(), 0, quoteDetails);
+			// Resource id 0 is passed because getView inflates its own row layout. The retained
+			// adapter holds the application context, not the activity a rotation replaces.
+			super(getActivity().getApplicationContext(), 0, quoteDetails);
 		}
 
 		@Override
@@ -388,6 +404,7 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 		public AsyncCallWS(Context c) {
 			this.c = c;
 			Dialog = new ProgressDialog(c);
+			mTask = this;
 		}
 
 		@Override
@@ -395,18 +412,18 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 
 			if (mMethodTag.equals("SUPPLIER")) {
 				// Get supplier details of selected quote
-				displayText = WebServiceHelper.getSupplierDetails(getActivity()
+				displayText = WebServiceHelper.getSupplierDetails(c
 						.getApplicationContext(), mQuoteResultsItem
 						.getSupplierCode(), mQuoteParameters.getPickupLocationID());
 			} else {
 				// Get email address from preferences
 				SharedPreferences prefs = PreferenceManager
-						.getDefaultSharedPreferences(getActivity()
+						.getDefaultSharedPreferences(c
 								.getApplicationContext());
 				String emailAddress = prefs.getString(PREF_EMAILADDRESS, null);
 				
 				// Save selected quote
-				displayText = WebServiceHelper.saveQuote(getActivity()
+				displayText = WebServiceHelper.saveQuote(c
 						.getApplicationContext(),
 						emailAddress,
 						mQuoteResultsItem.getQuoteID(),
@@ -433,6 +450,7 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mTask = null;
 
 			if (mMethodTag.equals("SUPPLIER")) {
 				// These sentinel strings are checked before parsing. Any other reply is treated as
@@ -466,7 +484,9 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 					mSupplierDetails = new ArrayList<ItemSupplierDetails>();
 
 					for (String s : SupplierDetailsArray) {
-						String[] SupplierDetails = s.split("\\|");
+						// -1 keeps trailing empty fields, so a record ending in empty fields still
+						// has all eight.
+						String[] SupplierDetails = s.split("\\|", -1);
 						
 						mSupplierDetailsItem = new ItemSupplierDetails();
 						mSupplierDetailsItem.setAddress(SupplierDetails[0]);

@@ -123,8 +123,9 @@ public class QuoteResultsFilterFragment extends ListFragment {
 
 		public QuoteResultsFilterAdapter(
 				ArrayList<ItemQuoteResultsFilter> mQuoteResultsFilter) {
-			// Resource id 0 is passed because getView inflates its own row layout.
-			super(getActivity(), 0, mQuoteResultsFilter);
+			// Resource id 0 is passed because getView inflates its own row layout. The retained
+			// adapter holds the application context, not the activity a rotation replaces.
+			super(getActivity().getApplicationContext(), 0, mQuoteResultsFilter);
 		}
 
 		@Override

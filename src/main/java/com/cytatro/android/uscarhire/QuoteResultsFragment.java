@@ -73,6 +73,8 @@ public class QuoteResultsFragment extends ListFragment {
 
 	private int mQuotePosition;
 	private String mPeakDatesMessage;
+	// The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+	private AsyncCallWS mTask;
 
 	// Comparator used for the sorting of the cars by price
 	public static Comparator<ItemQuoteResults> PriceComparator = new Comparator<ItemQuoteResults>() {
@@ -119,7 +121,6 @@ public class QuoteResultsFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().setTitle(R.string.quote_results_title);
 		Bundle extras = getActivity().getIntent().getExtras();
 		mUsLocation = (String) extras.getSerializable("usLocation");
 		mQuoteParameters = (ItemQuoteParameters) extras
@@ -149,10 +150,10 @@ public class QuoteResultsFragment extends ListFragment {
 
 		// Taken before any filter runs, so it holds every result from the source list.
 		mOrigQuoteResults = new ArrayList<ItemQuoteResults>(mQuoteResults);
-		// This is the same list object as mQuoteResults, not a copy. The adapter is bound to
-		// whatever list is here, so filtering must clear and refill it in place; assigning a new
-		// list would leave the adapter showing the old one.
-		mFilteredQuoteResults = mQuoteResults;
+		// A copy, so filtering and sorting leave the source list whole for a later results screen.
+		// The adapter is bound to whatever list is here, so filtering must clear and refill it in
+		// place; assigning a new list would leave the adapter showing the old one.
+		mFilteredQuoteResults = new ArrayList<ItemQuoteResults>(mQuoteResults);
 		adapter = new QuotesAdapter(mFilteredQuoteResults);
 		setListAdapter(adapter);
 
@@ -178,18 +179,31 @@ public class QuoteResultsFragment extends ListFragment {
 					WebServiceHelper.mSippFilter);
 		}
 
-		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
+		getActivity().setTitle(R.string.quote_results_title);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_quote_results, parent,
 				false);
 		// Kept for the sort window, which is built outside this callback.
 		inflaterFinal = inflater;
+		if (mTask != null) {
+			mTask.Dialog = new ProgressDialog(getActivity());
+			mTask.onPreExecute();
+		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog's window goes with the activity.
+		if (mTask != null) {
+			mTask.Dialog.dismiss();
+		}
 	}
 
 	@Override
@@ -355,10 +369,11 @@ public class QuoteResultsFragment extends ListFragment {
 	private class QuotesAdapter extends ArrayAdapter<ItemQuoteResults> {
 		/**
 		 * Backed directly by the list passed in, so changes to mFilteredQuoteResults show after
-		 * notifyDataSetChanged.
+		 * notifyDataSetChanged. It holds the application context, not the activity a rotation
+		 * replaces.
 		 */
 		public QuotesAdapter(ArrayList<ItemQuoteResults> quotes) {
-			super(getActivity(), 0, quotes);
+			super(getActivity().getApplicationContext(), 0, quotes);
 		}
 
 		@Override
@@ -499,10 +514,10 @@ public class QuoteResultsFragment extends ListFragment {
 				imageLoader.displayImage(supplierLogoURL, supplier_logo);
 
 				// Icons fill the ImageViews tagged "1", "2", ... in order, so shown icons pack to
-				// the left. With best value and Airport, slots 1 and 2 are used and 3 and 4 are
+				// the left. With best value and Airport, slots 1 and 2 are used and 3 to 7 are
 				// cleared. Only one location type icon can match. An empty location type shows the
-				// same bus icon as "Shuttle". At most five icons fit, and the two slots after the
-				// last one are cleared, so the layout needs tags up to "7". Otherwise
+				// same bus icon as "Shuttle". At most five icons fit, and every slot after the
+				// last one up to "7" is cleared, so the layout needs tags up to "7". Otherwise
 				// findViewWithTag returns null.
 				Integer nextTag = 1;
 				ImageView feature_icon;
@@ -576,12 +591,12 @@ public class QuoteResultsFragment extends ListFragment {
 					nextTag++;
 				}
 
-				// Clear the next two icon slots so icons from a recycled view
+				// Clear the icon slots after the last icon so icons from a recycled view
 				// don't stay there
+				for (; nextTag <= 7; nextTag++) {
 					feature_icon = (ImageView) convertView.findViewWithTag(String.valueOf(nextTag));
 					feature_icon.setImageResource(0);
-					feature_icon = (ImageView) convertView.findViewWithTag(String.valueOf(nextTag+1));
-					feature_icon.setImageResource(0);
+				}
 
 				tv = (TextView) convertView
 						.findViewById(R.id.quote_results_passengers);
@@ -777,6 +792,9 @@ public class QuoteResultsFragment extends ListFragment {
 								.setTextColor(Color.parseColor("#AAAAAA"));
 						dropCharge.setText(getString(R.string.quote_results_no_notes));
 					} else {
+						// The plain text colour of the row, as on the rider panel, so a recycled
+						// "no notes" row's grey does not stay.
+						dropCharge.setTextColor(riderPanel.getTextColors());
 						dropCharge.setText(item.getDropChargeNarrative()
 								.toString());
 					}
@@ -1064,7 +1082,7 @@ public class QuoteResultsFragment extends ListFragment {
 			mSelectedQuote = mFilteredQuoteResults
 					.get(mQuotePosition);
 			SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy");
-			displayText = WebServiceHelper.getDetailsIncluded(getActivity()
+			displayText = WebServiceHelper.getDetailsIncluded(c
 					.getApplicationContext(), mSelectedQuote.getCountryID(),
 					mSelectedQuote.getHireType(), mSelectedQuote
 							.getSupplierCode(), mSelectedQuote.getBookingType(),
@@ -1080,6 +1098,7 @@ public class QuoteResultsFragment extends ListFragment {
 		public AsyncCallWS(Context context) {
 			c = context;
 			Dialog = new ProgressDialog(c);
+			mTask = this;
 		}
 
 		@Override
@@ -1092,6 +1111,7 @@ public class QuoteResultsFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mTask = null;
 			// Read again on the UI thread, using the same index as in the background step.
 			mSelectedQuote = mFilteredQuoteResults
 					.get(mQuotePosition);

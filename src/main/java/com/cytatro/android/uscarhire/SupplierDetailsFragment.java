@@ -61,6 +61,8 @@ public class SupplierDetailsFragment extends Fragment {
 
     public static ImageLoader imageLoader = ImageLoader.getInstance();
 
+    // The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
 
     public SupplierDetailsFragment() {
         // Required empty public constructor
@@ -71,8 +73,6 @@ public class SupplierDetailsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         Log.e("devtest", "in SupplierDetailsFragment:onCreate()");
-
-        getActivity().setTitle(R.string.supplier_details_title);
 
         // The three items come from the hosting activity's intent extras, and the keys must match
         // the sender's exactly, including "quoteResultsIten". If the extras are absent, this line
@@ -89,13 +89,15 @@ public class SupplierDetailsFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.supplier_details_title);
+
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
         View v = inflater.inflate(R.layout.fragment_supplier_details, container, false);
 
         final LinearLayout map_panel = (LinearLayout) v.findViewById(R.id.map_panel);
@@ -219,7 +221,20 @@ public class SupplierDetailsFragment extends Fragment {
         }
 
 
+        if (mTask != null) {
+            mTask.Dialog = new ProgressDialog(getActivity());
+            mTask.onPreExecute();
+        }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.Dialog.dismiss();
+        }
     }
 
     @Override
@@ -264,6 +279,7 @@ public class SupplierDetailsFragment extends Fragment {
         public AsyncCallWS(Context context) {
             c = context;
             Dialog = new ProgressDialog(c);
+            mTask = this;
         }
 
         @Override
@@ -273,7 +289,7 @@ public class SupplierDetailsFragment extends Fragment {
             WebServiceHelper.mSupplierCode = mQuoteResultsItem.getSupplierCode();
             WebServiceHelper.mPuickupLocationID = mQuoteParameters.getPickupLocationID();
 
-            displayText = WebServiceHelper.getReviews(getActivity().getApplicationContext(), "", "0", "10", mQuoteResultsItem.getSupplierCode(), mQuoteParameters.getPickupLocationID());
+            displayText = WebServiceHelper.getReviews(c.getApplicationContext(), "", "0", "10", mQuoteResultsItem.getSupplierCode(), mQuoteParameters.getPickupLocationID());
 
             return null;
         }
@@ -293,6 +309,7 @@ public class SupplierDetailsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            mTask = null;
 
             // Sentinels are compared exactly with what getReviews returns. Any other reply is
             // parsed as review data. This branch dismisses and returns early; the other branches
@@ -317,15 +334,14 @@ public class SupplierDetailsFragment extends Fragment {
                 mReviews = new ArrayList<ItemReviews>();
 
                 // '^' and '|' are regex metacharacters, so both splits escape them. Each record
-                // needs at least 10 '|'-separated fields, and field 0 is skipped. Because split
-                // drops trailing empty strings, a record ending in empty fields can come up short
-                // and throw. For example, "a|1|d|SC|Name|Loc|CC|Car|4|text" gives id "1" and
-                // rating "4".
+                // needs at least 10 '|'-separated fields, and field 0 is skipped. The -1 keeps
+                // trailing empty fields, so a record ending in empty fields still has all ten. For
+                // example, "a|1|d|SC|Name|Loc|CC|Car|4|text" gives id "1" and rating "4".
                 String results[] = displayText.split("\\^");
 
                 for (int i = 0; i < results.length; i++) {
                     String tmp1 = results[i].toString();
-                    String tmp[] = tmp1.split("\\|");
+                    String tmp[] = tmp1.split("\\|", -1);
 
                     mReviewItem = new ItemReviews();
                     mReviewItem.setId(tmp[1].toString());

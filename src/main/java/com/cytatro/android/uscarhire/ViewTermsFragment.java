@@ -43,6 +43,13 @@ public class ViewTermsFragment extends Fragment {
         //Get the Type the user wants to view.  TERMS, FUEL, or EXCESS
         mType = getActivity().getIntent().getData().toString();
 
+        // The caller must pass the quote as a Serializable extra named "quoteResultsItem". Every
+        // display mode reads from it.
+        mQuoteResultsItem = (ItemQuoteResults)getActivity().getIntent().getExtras().getSerializable("quoteResultsItem");
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The intent data must be non-null. It is matched as an exact, case-sensitive string.
         if (mType.equals("EXCESS")) {
             getActivity().setTitle(R.string.view_terms_excess_title);
@@ -56,19 +63,12 @@ public class ViewTermsFragment extends Fragment {
             getActivity().setTitle(R.string.view_terms_fuel_title);
         }
         
-        // The caller must pass the quote as a Serializable extra named "quoteResultsItem". Every
-        // display mode reads from it.
-        mQuoteResultsItem = (ItemQuoteResults)getActivity().getIntent().getExtras().getSerializable("quoteResultsItem");
-        
-        // Created once and reused by the TERMS page callbacks for every page load.
-        Dialog = new ProgressDialog(getActivity());
-
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-    
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
         View view = inflater.inflate(R.layout.fragment_view_terms, container, false);        
+        // Made on the activity that shows this view, and reused by the TERMS page callbacks for
+        // every page load of it.
+        Dialog = new ProgressDialog(getActivity());
         String cssStyles = WebServiceHelper.getCssForWebView();
         WebView mTerms = (WebView) view.findViewById(R.id.viewTermsWebView);
         // An alpha of 1 out of 255 is nearly see-through, so the layout background shows behind
@@ -150,6 +150,14 @@ public class ViewTermsFragment extends Fragment {
         }
         
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity; the page loaded again in the new view shows
+        // the new one.
+        Dialog.dismiss();
     }
     
     //Home button action

@@ -2,6 +2,7 @@ package com.cytatro.android.uscarhire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,12 +34,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
@@ -280,6 +284,18 @@ public class QuoteFlowTest extends AppTestBase {
 		click(filter, R.id.results_filter_reset_button);
 		click(filter, R.id.results_filter_done_button);
 		assertEquals(45, list(results).getAdapter().getCount());
+
+		// Filtered, then the screen made again from the same results (as the system does after
+		// closing it in the background): a reset still gives every car
+		filter = filter(results);
+		select(filter, R.id.results_filter_suppliers, "Harbor Auto Hire");
+		click(filter, R.id.results_filter_done_button);
+		results = start(QuoteResultsActivity.class, results.getIntent());
+		assertEquals(12, list(results).getAdapter().getCount());
+		filter = filter(results);
+		click(filter, R.id.results_filter_reset_button);
+		click(filter, R.id.results_filter_done_button);
+		assertEquals(45, list(results).getAdapter().getCount());
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -287,8 +303,14 @@ public class QuoteFlowTest extends AppTestBase {
 
 	@Test
 	public void aQuoteOpensItsMenuAndItsPages() {
-		QuoteResultsActivity results = quote("lax", "lax");
-		QuoteDetailsMenuActivity quote = openFirst(results);
+		GetQuoteActivity form = form();
+		choose(form, R.id.get_quote_pickup, "lax");
+		choose(form, R.id.get_quote_dropoff, "lax");
+		click(form, R.id.get_quote_button);
+		ActivityController<QuoteResultsActivity> screen = nextScreen(form, QuoteResultsActivity.class);
+		// Turned while the quote's details are fetched
+		QuoteResultsActivity results = rotateDuringCall(screen, () -> clickRow(screen.get(), 0));
+		QuoteDetailsMenuActivity quote = next(results, QuoteDetailsMenuActivity.class);
 		// Redwood's Economy, Basic, 7 days: 7 x 32.00 x 0.94 = $210.56, in pounds at 0.79
 		assertEquals("£166.34", text(quote, R.id.order_details_total_price_header));
 		assertEquals("Redwood Rent A Car", text(quote, R.id.order_details_supplier));
@@ -305,8 +327,23 @@ public class QuoteFlowTest extends AppTestBase {
 		assertTrue(details.get(5).contains("0.79"));
 
 		clickRow(quote, 1);
-		assertEquals(app.getString(R.string.web_service_url) + "Terms?supplier=RW&location=1",
-				shadowOf(webView(next(quote, ViewTermsActivity.class))).getLastLoadedUrl());
+		String url = app.getString(R.string.web_service_url) + "Terms?supplier=RW&location=1";
+		ActivityController<ViewTermsActivity> terms = nextScreen(quote, ViewTermsActivity.class);
+		assertEquals(url, shadowOf(webView(terms.get())).getLastLoadedUrl());
+		// Turned while the page loads: its progress leaves with the old screen and shows on the new
+		WebView page = webView(terms.get());
+		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		terms.recreate();
+		assertFalse(progress.isShowing());
+		WebView again = webView(terms.get());
+		WebViewClient client = shadowOf(again).getWebViewClient();
+		client.onPageStarted(again, url, null);
+		assertNotSame(progress, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		client.onPageFinished(again, url);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		clickRow(quote, 2);
 		assertTrue(html(next(quote, ViewTermsActivity.class)).contains("No collision damage waiver is included"));
 		clickRow(quote, 3);
@@ -329,10 +366,13 @@ public class QuoteFlowTest extends AppTestBase {
 	public void emailQuoteSendsTheQuote() throws Exception {
 		QuoteDetailsMenuActivity quote = openFirst(quote("lax", "lax"));
 		clickRow(quote, 4);
-		EmailQuoteActivity email = next(quote, EmailQuoteActivity.class);
-		((EditText) email.findViewById(R.id.email_address)).setText("sam.taylor@example.com");
-		click(email, R.id.send_email_button);
-		assertEquals(app.getString(R.string.email_quote_result_success), alert());
+		ActivityController<EmailQuoteActivity> screen = nextScreen(quote, EmailQuoteActivity.class);
+		EmailQuoteActivity first = screen.get();
+		((EditText) first.findViewById(R.id.email_address)).setText("sam.taylor@example.com");
+		// Turned while the quote is sent
+		EmailQuoteActivity email = rotateDuringCall(screen, () -> click(first, R.id.send_email_button));
+		// The result outlasts the screen, which closes
+		assertEquals(app.getString(R.string.email_quote_result_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(email.isFinishing());
 		String outbox = new String(Files.readAllBytes(Paths.get("target/outbox.txt")), StandardCharsets.UTF_8);
 		String mail = outbox.substring(outbox.lastIndexOf("To: "));
@@ -366,9 +406,13 @@ public class QuoteFlowTest extends AppTestBase {
 
 	@Test
 	public void supplierDetailsShowTheBranchAndItsReviews() {
-		QuoteDetailsMenuActivity quote = openFirst(quote("lax", "lax"));
-		clickRow(quote, 5);
-		SupplierDetailsActivity supplier = next(quote, SupplierDetailsActivity.class);
+		QuoteResultsActivity results = quote("lax", "lax");
+		clickRow(results, 0);
+		ActivityController<QuoteDetailsMenuActivity> menuScreen = nextScreen(results, QuoteDetailsMenuActivity.class);
+		// Turned while the supplier's details are fetched
+		QuoteDetailsMenuActivity quote = rotateDuringCall(menuScreen, () -> clickRow(menuScreen.get(), 5));
+		ActivityController<SupplierDetailsActivity> screen = nextScreen(quote, SupplierDetailsActivity.class);
+		SupplierDetailsActivity supplier = screen.get();
 		// Redwood at LAX has one review, rated 5
 		assertEquals("5.0 / 5", text(supplier, R.id.rating));
 		assertEquals("Based on 1 reviews", text(supplier, R.id.rating_note));
@@ -381,8 +425,9 @@ public class QuoteFlowTest extends AppTestBase {
 		assertEquals(33.9456, markers.get(0).getPosition().latitude, 1e-4);
 		assertEquals(-118.3795, markers.get(0).getPosition().longitude, 1e-4);
 
-		click(supplier, R.id.menu_row_item);
-		ReviewsActivity reviews = next(supplier, ReviewsActivity.class);
+		// Turned while the reviews are fetched
+		SupplierDetailsActivity turned = rotateDuringCall(screen, () -> click(supplier, R.id.menu_row_item));
+		ReviewsActivity reviews = next(turned, ReviewsActivity.class);
 		assertEquals(1, list(reviews).getAdapter().getCount());
 		assertEquals("Standard SUV", text(row(reviews, 0), R.id.carDescription));
 	}
