@@ -35,6 +35,11 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import carhireservice.CarHireService;
@@ -48,6 +53,7 @@ public abstract class AppTestBase {
 
 	protected Application app;
 	protected CarHireService service;
+	private HttpServer fixedReply;
 
 	@Before
 	public void startService() throws Exception {
@@ -58,6 +64,23 @@ public abstract class AppTestBase {
 	@After
 	public void stopService() {
 		service.stop();
+		if (fixedReply != null) {
+			fixedReply.stop(0);
+		}
+	}
+
+	/** Stops the stand-in; from now on every call gets this reply, as the service may give it. */
+	protected void replyWith(String reply) throws IOException {
+		service.stop();
+		fixedReply = HttpServer.create(new InetSocketAddress("127.0.0.1",
+				Uri.parse(app.getString(R.string.web_service_url)).getPort()), 0);
+		fixedReply.createContext("/", exchange -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fixedReply.start();
 	}
 
 	/** Runs the main looper until the condition holds (web calls run on AsyncTask threads). */

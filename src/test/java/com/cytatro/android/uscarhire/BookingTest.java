@@ -212,7 +212,7 @@ public class BookingTest extends AppTestBase {
 	}
 
 	@Test
-	public void bookingIsCancelledRefusedByTheServiceOrFailsWithoutNetwork() {
+	public void bookingIsCancelledRefusedByTheServiceOrFailsWithoutNetwork() throws Exception {
 		MainMenuActivity menu = start(MainMenuActivity.class);
 		waitFor(logOn(menu, DEMO, "demo123")::isFinishing);
 		ReserveVehicleActivity reserve = reserve(quote(menu, null, "LAX", false));
@@ -231,6 +231,12 @@ public class BookingTest extends AppTestBase {
 		click(reserve, R.id.reserve_vehicle_button);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(reserve.getString(R.string.no_network), reply());
+
+		// A refusal that gives no order number or references
+		replyWith("The card was declined.|||");
+		click(reserve, R.id.reserve_vehicle_button);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("The card was declined.", reply());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,9 +20,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,23 +86,10 @@ public class LocationsTest extends AppTestBase {
 	public void aLocationWithNoSuppliersStillOpensItsDetails() throws Exception {
 		LocationsActivity locations = openLocations();
 		// The service knows no supplier there: the supplier fields come empty.
-		service.stop();
-		HttpServer reply = HttpServer.create(new InetSocketAddress("127.0.0.1",
-				Uri.parse(app.getString(R.string.web_service_url)).getPort()), 0);
-		reply.createContext("/", exchange -> {
-			byte[] body = "LOCATION|Toronto Pearson Airport (YYZ)|43.6777|-79.6248|<p>No suppliers.</p>|||".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		reply.start();
-		try {
-			clickRow(locations, 0);
-			LocationDetailsActivity details = next(locations, LocationDetailsActivity.class);
-			assertEquals("Toronto Pearson Airport (YYZ)", ((TextView) details.findViewById(R.id.location_name)).getText().toString());
-		} finally {
-			reply.stop(0);
-		}
+		replyWith("LOCATION|Toronto Pearson Airport (YYZ)|43.6777|-79.6248|<p>No suppliers.</p>|||");
+		clickRow(locations, 0);
+		LocationDetailsActivity details = next(locations, LocationDetailsActivity.class);
+		assertEquals("Toronto Pearson Airport (YYZ)", ((TextView) details.findViewById(R.id.location_name)).getText().toString());
 	}
 
 	@Test
