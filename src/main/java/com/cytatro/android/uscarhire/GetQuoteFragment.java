@@ -748,6 +748,8 @@ public class GetQuoteFragment extends Fragment {
                         mQuoteResultsTransmissionItem = new ItemQuoteResultsFilter();
                         mQuoteResultsTransmissionItem.setCode(twa[1]);
                         mQuoteResultsTransmissionItem.setDescription(twa[2]);
+
+                        mQuoteResultTransmission.add(mQuoteResultsTransmissionItem);
                     }
 
                     if (resultsList.get(i).startsWith("PEAKDATESMESSAGE|")) {

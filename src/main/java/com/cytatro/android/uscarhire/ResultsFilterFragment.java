@@ -148,8 +148,7 @@ public class ResultsFilterFragment extends Fragment {
         adapterDoors.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mDoorsSpinner.setAdapter(adapterDoors);
 
-        String[] arr_transmission_types = getResources().getStringArray(R.array.results_filter_transmission_array);
-        ArrayAdapter<String> adapterTransmissionTypes = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, arr_transmission_types);
+        ArrayAdapter<String> adapterTransmissionTypes = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, arr_transmission);
         adapterTransmissionTypes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mTransmissionSpinner.setAdapter(adapterTransmissionTypes);
 

@@ -697,6 +697,8 @@ public class SavedQuotesFragment extends ListFragment{
                                     mQuoteResultsTransmissionItem = new ItemQuoteResultsFilter();
                                     mQuoteResultsTransmissionItem.setCode(s[1]);
                                     mQuoteResultsTransmissionItem.setDescription(s[2]);
+
+                                    mQuoteResultTransmission.add(mQuoteResultsTransmissionItem);
                                 }
 
                                 // Only the last PEAKDATESMESSAGE row is kept.

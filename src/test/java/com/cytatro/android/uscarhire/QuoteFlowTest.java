@@ -270,8 +270,12 @@ public class QuoteFlowTest extends AppTestBase {
 
 		filter = filter(results);
 		assertEquals("Harbor Auto Hire", selected(filter, R.id.results_filter_suppliers));
-		// No manual cars in the stand-in's data
-		select(filter, R.id.results_filter_transmission, "Manual");
+		// The transmissions of the quotes are offered: no manual cars in the stand-in's data
+		Spinner gears = filter.findViewById(R.id.results_filter_transmission);
+		assertEquals(2, gears.getCount());
+		select(filter, R.id.results_filter_transmission, "Automatic");
+		// Harbor has no Economy car at LAX
+		select(filter, R.id.results_filter_car_type, "Economy");
 		click(filter, R.id.results_filter_done_button);
 		assertEquals(1, list(results).getAdapter().getCount());
 		assertEquals(View.VISIBLE, row(results, 0).findViewById(R.id.filter_no_cars).getVisibility());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +94,11 @@ public class SavedQuotesTest extends AppTestBase {
 			assertEquals(q.getCarType(), r.getCarType());
 			assertEquals(q.getDisplayTotalPrice(), r.getDisplayTotalPrice());
 		}
+		// The filter offers the transmissions of the quotes: no manual cars in the stand-in's data
+		shadowOf(results).clickMenuItem(R.id.menu_item_filter);
+		Spinner gears = next(results, ResultsFilterActivity.class).findViewById(R.id.results_filter_transmission);
+		assertEquals(2, gears.getCount());
+		assertEquals("Automatic", gears.getItemAtPosition(1));
 	}
 
 	@Test
