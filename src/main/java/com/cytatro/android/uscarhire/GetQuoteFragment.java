@@ -95,6 +95,9 @@ public class GetQuoteFragment extends Fragment {
 
     private ImageView mProgressAnimation;
 
+    // The search in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
+
     /**
      * Sorts by description without regard to case by upper-casing both sides. It is used for
      * suppliers as well as car types.
@@ -386,7 +389,19 @@ public class GetQuoteFragment extends Fragment {
             }
         });
 
+        if (mTask != null) {
+            mTask.onPreExecute();
+        }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.alertDialog.dismiss();
+        }
     }
 
     @Override
@@ -512,6 +527,7 @@ public class GetQuoteFragment extends Fragment {
         public AsyncCallWS(Context context) {
             c = context;
             Dialog = new ProgressDialog(c);
+            mTask = this;
         }
 
 
@@ -570,10 +586,10 @@ public class GetQuoteFragment extends Fragment {
             WebServiceHelper.quoteDetails.set(6, mAgeSpinner.getSelectedItem().toString());
 
             //Persist values
-            WebServiceHelper.saveQuoteDetails(getActivity());
+            WebServiceHelper.saveQuoteDetails(c.getApplicationContext());
 
             //Call quote service
-            resultsList = WebServiceHelper.runQuote(getActivity().getApplicationContext(), mLicenceSpinner.getSelectedItem().toString(), mPickupLocationTextView.getText().toString(), tPLID,
+            resultsList = WebServiceHelper.runQuote(c.getApplicationContext(), mLicenceSpinner.getSelectedItem().toString(), mPickupLocationTextView.getText().toString(), tPLID,
                     tDLID, sdtf.format(mPickupDate), sdtf.format(mDropoffDate), "1", mCurrencySpinner.getSelectedItem().toString(),
                     mAgeSpinner.getSelectedItem().toString(), Locale.getDefault().getLanguage().toString().toUpperCase());
             displayText = resultsList.get(0);
@@ -612,6 +628,7 @@ public class GetQuoteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            mTask = null;
             // The sentinel strings are matched exactly, including the spelling "Error occured".
             // Any other value is treated as a result list to parse.
             if (displayText.equals("Error occured")) {

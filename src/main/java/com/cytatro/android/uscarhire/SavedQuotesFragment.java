@@ -70,6 +70,9 @@ public class SavedQuotesFragment extends ListFragment{
     private String mPeakDatesMessage;
     public static ImageLoader imageLoader = ImageLoader.getInstance();
 
+    // The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
+
     /**
      * Orders filter entries by description, ignoring case by upper-casing both sides. It is used
      * for car types and suppliers alike. A null description throws here.
@@ -120,8 +123,24 @@ public class SavedQuotesFragment extends ListFragment{
         else{
             errorText.setVisibility(View.GONE);
         }
+        if (mTask != null) {
+            mTask.Dialog = new ProgressDialog(getActivity());
+            mTask.onPreExecute();
+        }
 		return v;
 	}
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.Dialog.dismiss();
+            if (mTask.alertDialog != null) {
+                mTask.alertDialog.dismiss();
+            }
+        }
+    }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id){
@@ -358,23 +377,24 @@ public class SavedQuotesFragment extends ListFragment{
         public AsyncCallWS(Context context){
             c = context;
             Dialog = new ProgressDialog(c);
+            mTask = this;
         }
 
         @Override
         protected Void doInBackground(String... params) {
             // The device's ANDROID_ID with an "ANDROID" prefix identifies this device's saved
             // quotes to the service. All three operations send the same value.
-            String androidId = "ANDROID" + Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(),
+            String androidId = "ANDROID" + Settings.Secure.getString(c.getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             // Exactly one tag branch runs. The tag was set by the click that started this task.
             if(mMethodTag.equals("DELETESPECIFICQUOTE")) {
                 mSavedQuoteDetailsItem = mSavedQuoteDetails.get(mQuotePosition);
-                displayText = WebServiceHelper.deleteSavedQuotes(getActivity().getApplicationContext(), androidId, mSavedQuoteDetailsItem.getId());
+                displayText = WebServiceHelper.deleteSavedQuotes(c.getApplicationContext(), androidId, mSavedQuoteDetailsItem.getId());
             }
             if(mMethodTag.equals("DELETEQUOTE")) {
                 // Id "0" is the delete-all request. On success, onPostExecute empties the whole
                 // list.
-                displayText = WebServiceHelper.deleteSavedQuotes(getActivity().getApplicationContext(), androidId, "0");
+                displayText = WebServiceHelper.deleteSavedQuotes(c.getApplicationContext(), androidId, "0");
             }
 
             if(mMethodTag.equals("RUNQUOTE")) {
@@ -456,7 +476,7 @@ public class SavedQuotesFragment extends ListFragment{
 
                 // The language goes upper-cased from the default locale, e.g. "en" becomes "EN".
                 // The hire type sent is always "1".
-                resultsList = WebServiceHelper.runQuote(getActivity().getApplicationContext(), quoteLicence, pickupLocation, pickupLocationId, dropoffLocationId, dateFormatLegacy.format(mPickupDate), dateFormatLegacy.format(mDropoffDate), quoteHireType,mSavedQuoteDetailsItem.getCurrency(), mSavedQuoteDetailsItem.getAge(), Locale.getDefault().getLanguage().toString().toUpperCase());
+                resultsList = WebServiceHelper.runQuote(c.getApplicationContext(), quoteLicence, pickupLocation, pickupLocationId, dropoffLocationId, dateFormatLegacy.format(mPickupDate), dateFormatLegacy.format(mDropoffDate), quoteHireType,mSavedQuoteDetailsItem.getCurrency(), mSavedQuoteDetailsItem.getAge(), Locale.getDefault().getLanguage().toString().toUpperCase());
                 displayText = resultsList.get(0);
             }
             return null;
@@ -500,6 +520,7 @@ public class SavedQuotesFragment extends ListFragment{
 
         @Override
         protected void onPostExecute(Void result) {
+            mTask = null;
             // Success is the literal response "1". Any other text leaves the list unchanged and
             // shows the failure dialog.
             if(mMethodTag.equals("DELETESPECIFICQUOTE")){

@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -99,7 +100,9 @@ public class QuoteFlowTest extends AppTestBase {
 		assertEquals("Includes a one-way drop charge of $50.00 for returning the car to Miami International Airport (MIA).",
 				text(first, R.id.quote_results_drop_charge));
 
-		GetQuoteActivity again = form();
+		clickRow(menu, 0);
+		ActivityController<GetQuoteActivity> screen = nextScreen(menu, GetQuoteActivity.class);
+		GetQuoteActivity again = screen.get();
 		assertEquals("United States", selected(again, R.id.get_quote_licence));
 		assertEquals("USD", selected(again, R.id.get_quote_currency));
 		assertEquals("14:00", selected(again, R.id.get_quote_pickup_time));
@@ -108,6 +111,10 @@ public class QuoteFlowTest extends AppTestBase {
 		assertEquals(to, text(again, R.id.get_quote_date_to));
 		assertEquals("Orlando International Airport (MCO)", text(again, R.id.get_quote_pickup));
 		assertEquals("Miami International Airport (MIA)", text(again, R.id.get_quote_dropoff));
+
+		// The same search again, turned while it runs
+		GetQuoteActivity turned = rotateDuringCall(screen, () -> click(again, R.id.get_quote_button));
+		assertEquals(11, list(next(turned, QuoteResultsActivity.class)).getAdapter().getCount());
 	}
 
 	@Test

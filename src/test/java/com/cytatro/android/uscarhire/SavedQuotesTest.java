@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -80,12 +81,11 @@ public class SavedQuotesTest extends AppTestBase {
 	public void aSavedQuoteRunsAgainAndOpensTheResults() {
 		MainMenuActivity menu = logOn();
 		ItemQuoteResults q = saveQuotes(menu, 1).get(0);
-		SavedQuotesActivity quotes = savedQuotes(menu);
-		clickRow(quotes, 0);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		QuoteResultsActivity results = next(quotes, QuoteResultsActivity.class);
-		assertFalse(progress.isShowing());
+		clickRow(menu, 1);
+		ActivityController<SavedQuotesActivity> screen = nextScreen(menu, SavedQuotesActivity.class);
+		// Turned while the quote runs again
+		SavedQuotesActivity turned = rotateDuringCall(screen, () -> clickRow(screen.get(), 0));
+		QuoteResultsActivity results = next(turned, QuoteResultsActivity.class);
 		ListView list = list(results);
 		assertTrue(list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
