@@ -122,7 +122,6 @@ public class GetQuoteFragment extends Fragment {
         // configuration changes.
         setRetainInstance(true);
         setHasOptionsMenu(true);
-        getActivity().setTitle(R.string.get_quote_title);
 
         // Every new search starts with the results filters reset to their "all" values.
         WebServiceHelper.mCarTypeFilter = "All car types";
@@ -132,12 +131,12 @@ public class GetQuoteFragment extends Fragment {
         WebServiceHelper.mDoorsFilter = "Any number of doors";
         WebServiceHelper.mTransmissionFilter = "Any transmission";
         WebServiceHelper.mSippFilter = "All Sipps";
-
-        setupActionBar();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.get_quote_title);
+        setupActionBar();
         View v = inflater.inflate(R.layout.fragment_get_quote, container, false);
 
         //Load saved quote details

@@ -53,8 +53,6 @@ public class ResultsFilterFragment extends Fragment {
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
-        getActivity().setTitle(R.string.results_filter_title);
-
         // The launching intent must carry extras holding every key read below. Without them args
         // is null, and a missing key leaves a null list or string that fails when onCreateView
         // uses it.
@@ -75,13 +73,14 @@ public class ResultsFilterFragment extends Fragment {
 
         setRetainInstance(true);
         setHasOptionsMenu(true);
-        ActionBar mSearchActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        mSearchActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflaterInflater, ViewGroup parent,
                              Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.results_filter_title);
+        ActionBar mSearchActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        mSearchActionBar.setDisplayHomeAsUpEnabled(true);
         View resultsFilterLinearLayout = inflaterInflater.inflate(R.layout.fragment_results_filter,
                 parent,
                 false);

@@ -92,7 +92,6 @@ public class SavedQuotesFragment extends ListFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-        getActivity().setTitle(R.string.saved_quotes_title);
         // The launching intent must carry "savedQuoteDetails". Without it there is no list, and
         // size() below fails.
         mSavedQuoteDetails = (ArrayList<ItemSavedQuoteDetails>)getActivity().getIntent().getExtras().getSerializable("savedQuoteDetails");
@@ -107,11 +106,12 @@ public class SavedQuotesFragment extends ListFragment{
 		// can still reach mainView and mAdapter afterwards.
 		setRetainInstance(true);
         setHasOptionsMenu(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.saved_quotes_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_saved_quotes, container, false);
         mainView = v;
         LinearLayout errorText = v.findViewById(R.id.error);
