@@ -24,18 +24,15 @@ public class DatePickerFragment extends DialogFragment {
 
     private static final int TIME_PICKER_INTERVAL = 15;
     private Date mDate;
-    /**
-     * These two are static rather than arguments, so the latest newInstance call sets them for
-     * every instance.
-     */
-    private static String mType;
-    private static String mHeaderText;
 
     public static final String EXTRA_DATE =
             "com.cytatro.android.uscarhire.date";
 
     public static final String EXTRA_TYPE =
             "com.cytatro.android.uscarhire.type";
+
+    private static final String EXTRA_HEADER =
+            "com.cytatro.android.uscarhire.header";
 
 
     private int mHour;
@@ -44,16 +41,15 @@ public class DatePickerFragment extends DialogFragment {
 
         Bundle args = new Bundle();
         args.putSerializable(EXTRA_DATE, date);
-        // The type stored in the arguments is either "PICKUP" or "DROPOFF", but sendResult returns
-        // the raw tag from mType.
+        // The type and header are kept in the arguments, which outlive a recreated process. The
+        // type stored is either "PICKUP" or "DROPOFF", and sendResult returns it.
         if (tag.equals("PICKUP")) {
             args.putSerializable(EXTRA_TYPE, "PICKUP");
         } else {
             args.putSerializable(EXTRA_TYPE, "DROPOFF");
         }
+        args.putString(EXTRA_HEADER, headerText);
 
-        mType = tag;
-        mHeaderText = headerText;
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.setArguments(args);
         return fragment;
@@ -63,7 +59,7 @@ public class DatePickerFragment extends DialogFragment {
         // Without a target fragment, nothing is sent.
         if (getTargetFragment() == null) return;
         Intent i = new Intent();
-        i.putExtra(EXTRA_TYPE, mType);
+        i.putExtra(EXTRA_TYPE, getArguments().getSerializable(EXTRA_TYPE));
         i.putExtra(EXTRA_DATE, mDate);
         Log.e("debugtemp", "About to return: " + mDate);
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
@@ -105,7 +101,7 @@ public class DatePickerFragment extends DialogFragment {
             }
         });
 
-        ((TextView) v.findViewById(R.id.alert_dialog_header)).setText(mHeaderText);
+        ((TextView) v.findViewById(R.id.alert_dialog_header)).setText(getArguments().getString(EXTRA_HEADER));
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(v);
 

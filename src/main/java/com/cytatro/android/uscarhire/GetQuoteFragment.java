@@ -645,6 +645,7 @@ public class GetQuoteFragment extends Fragment {
                 mQuoteResultsPassengers = new ArrayList<ItemQuoteResultsFilter>();
                 mQuoteResultsDoors = new ArrayList<ItemQuoteResultsFilter>();
                 mQuoteResultTransmission = new ArrayList<ItemQuoteResultsFilter>();
+                mPeakDatesMessage = "NONE";
 
                 for (int i = 0; i < resultsList.size(); i++) {
 

@@ -596,6 +596,7 @@ public class SavedQuotesFragment extends ListFragment{
                             mQuoteResultsPassengers = new ArrayList<ItemQuoteResultsFilter>();
                             mQuoteResultsDoors = new ArrayList<ItemQuoteResultsFilter>();
                             mQuoteResultTransmission = new ArrayList<ItemQuoteResultsFilter>();
+                            mPeakDatesMessage = "NONE";
 
                             // loop through list. Build/add QuoteResultsItem and filter objects to their lists
                             for (int i = 0; i < resultsList.size(); i++) {
