@@ -95,6 +95,9 @@ public class GetQuoteFragment extends Fragment {
 
     private ImageView mProgressAnimation;
 
+    // The search in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
+
     /**
      * Sorts by description without regard to case by upper-casing both sides. It is used for
      * suppliers as well as car types.
@@ -119,7 +122,6 @@ public class GetQuoteFragment extends Fragment {
         // configuration changes.
         setRetainInstance(true);
         setHasOptionsMenu(true);
-        getActivity().setTitle(R.string.get_quote_title);
 
         // Every new search starts with the results filters reset to their "all" values.
         WebServiceHelper.mCarTypeFilter = "All car types";
@@ -129,12 +131,12 @@ public class GetQuoteFragment extends Fragment {
         WebServiceHelper.mDoorsFilter = "Any number of doors";
         WebServiceHelper.mTransmissionFilter = "Any transmission";
         WebServiceHelper.mSippFilter = "All Sipps";
-
-        setupActionBar();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.get_quote_title);
+        setupActionBar();
         View v = inflater.inflate(R.layout.fragment_get_quote, container, false);
 
         //Load saved quote details
@@ -386,7 +388,19 @@ public class GetQuoteFragment extends Fragment {
             }
         });
 
+        if (mTask != null) {
+            mTask.onPreExecute();
+        }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.alertDialog.dismiss();
+        }
     }
 
     @Override
@@ -512,6 +526,7 @@ public class GetQuoteFragment extends Fragment {
         public AsyncCallWS(Context context) {
             c = context;
             Dialog = new ProgressDialog(c);
+            mTask = this;
         }
 
 
@@ -570,10 +585,10 @@ public class GetQuoteFragment extends Fragment {
             WebServiceHelper.quoteDetails.set(6, mAgeSpinner.getSelectedItem().toString());
 
             //Persist values
-            WebServiceHelper.saveQuoteDetails(getActivity());
+            WebServiceHelper.saveQuoteDetails(c.getApplicationContext());
 
             //Call quote service
-            resultsList = WebServiceHelper.runQuote(getActivity().getApplicationContext(), mLicenceSpinner.getSelectedItem().toString(), mPickupLocationTextView.getText().toString(), tPLID,
+            resultsList = WebServiceHelper.runQuote(c.getApplicationContext(), mLicenceSpinner.getSelectedItem().toString(), mPickupLocationTextView.getText().toString(), tPLID,
                     tDLID, sdtf.format(mPickupDate), sdtf.format(mDropoffDate), "1", mCurrencySpinner.getSelectedItem().toString(),
                     mAgeSpinner.getSelectedItem().toString(), Locale.getDefault().getLanguage().toString().toUpperCase());
             displayText = resultsList.get(0);
@@ -612,6 +627,7 @@ public class GetQuoteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            mTask = null;
             // The sentinel strings are matched exactly, including the spelling "Error occured".
             // Any other value is treated as a result list to parse.
             if (displayText.equals("Error occured")) {
@@ -629,6 +645,7 @@ public class GetQuoteFragment extends Fragment {
                 mQuoteResultsPassengers = new ArrayList<ItemQuoteResultsFilter>();
                 mQuoteResultsDoors = new ArrayList<ItemQuoteResultsFilter>();
                 mQuoteResultTransmission = new ArrayList<ItemQuoteResultsFilter>();
+                mPeakDatesMessage = "NONE";
 
                 for (int i = 0; i < resultsList.size(); i++) {
 
@@ -748,6 +765,8 @@ public class GetQuoteFragment extends Fragment {
                         mQuoteResultsTransmissionItem = new ItemQuoteResultsFilter();
                         mQuoteResultsTransmissionItem.setCode(twa[1]);
                         mQuoteResultsTransmissionItem.setDescription(twa[2]);
+
+                        mQuoteResultTransmission.add(mQuoteResultsTransmissionItem);
                     }
 
                     if (resultsList.get(i).startsWith("PEAKDATESMESSAGE|")) {

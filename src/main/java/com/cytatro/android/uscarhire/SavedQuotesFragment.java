@@ -70,6 +70,9 @@ public class SavedQuotesFragment extends ListFragment{
     private String mPeakDatesMessage;
     public static ImageLoader imageLoader = ImageLoader.getInstance();
 
+    // The call in flight, if any; its progress dialog is shown again on the activity a rotation makes.
+    private AsyncCallWS mTask;
+
     /**
      * Orders filter entries by description, ignoring case by upper-casing both sides. It is used
      * for car types and suppliers alike. A null description throws here.
@@ -89,7 +92,6 @@ public class SavedQuotesFragment extends ListFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-        getActivity().setTitle(R.string.saved_quotes_title);
         // The launching intent must carry "savedQuoteDetails". Without it there is no list, and
         // size() below fails.
         mSavedQuoteDetails = (ArrayList<ItemSavedQuoteDetails>)getActivity().getIntent().getExtras().getSerializable("savedQuoteDetails");
@@ -104,11 +106,12 @@ public class SavedQuotesFragment extends ListFragment{
 		// can still reach mainView and mAdapter afterwards.
 		setRetainInstance(true);
         setHasOptionsMenu(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.saved_quotes_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View v = inflater.inflate(R.layout.fragment_saved_quotes, container, false);
         mainView = v;
         LinearLayout errorText = v.findViewById(R.id.error);
@@ -120,8 +123,24 @@ public class SavedQuotesFragment extends ListFragment{
         else{
             errorText.setVisibility(View.GONE);
         }
+        if (mTask != null) {
+            mTask.Dialog = new ProgressDialog(getActivity());
+            mTask.onPreExecute();
+        }
 		return v;
 	}
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog's window goes with the activity.
+        if (mTask != null) {
+            mTask.Dialog.dismiss();
+            if (mTask.alertDialog != null) {
+                mTask.alertDialog.dismiss();
+            }
+        }
+    }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id){
@@ -358,23 +377,24 @@ public class SavedQuotesFragment extends ListFragment{
         public AsyncCallWS(Context context){
             c = context;
             Dialog = new ProgressDialog(c);
+            mTask = this;
         }
 
         @Override
         protected Void doInBackground(String... params) {
             // The device's ANDROID_ID with an "ANDROID" prefix identifies this device's saved
             // quotes to the service. All three operations send the same value.
-            String androidId = "ANDROID" + Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(),
+            String androidId = "ANDROID" + Settings.Secure.getString(c.getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             // Exactly one tag branch runs. The tag was set by the click that started this task.
             if(mMethodTag.equals("DELETESPECIFICQUOTE")) {
                 mSavedQuoteDetailsItem = mSavedQuoteDetails.get(mQuotePosition);
-                displayText = WebServiceHelper.deleteSavedQuotes(getActivity().getApplicationContext(), androidId, mSavedQuoteDetailsItem.getId());
+                displayText = WebServiceHelper.deleteSavedQuotes(c.getApplicationContext(), androidId, mSavedQuoteDetailsItem.getId());
             }
             if(mMethodTag.equals("DELETEQUOTE")) {
                 // Id "0" is the delete-all request. On success, onPostExecute empties the whole
                 // list.
-                displayText = WebServiceHelper.deleteSavedQuotes(getActivity().getApplicationContext(), androidId, "0");
+                displayText = WebServiceHelper.deleteSavedQuotes(c.getApplicationContext(), androidId, "0");
             }
 
             if(mMethodTag.equals("RUNQUOTE")) {
@@ -456,7 +476,7 @@ public class SavedQuotesFragment extends ListFragment{
 
                 // The language goes upper-cased from the default locale, e.g. "en" becomes "EN".
                 // The hire type sent is always "1".
-                resultsList = WebServiceHelper.runQuote(getActivity().getApplicationContext(), quoteLicence, pickupLocation, pickupLocationId, dropoffLocationId, dateFormatLegacy.format(mPickupDate), dateFormatLegacy.format(mDropoffDate), quoteHireType,mSavedQuoteDetailsItem.getCurrency(), mSavedQuoteDetailsItem.getAge(), Locale.getDefault().getLanguage().toString().toUpperCase());
+                resultsList = WebServiceHelper.runQuote(c.getApplicationContext(), quoteLicence, pickupLocation, pickupLocationId, dropoffLocationId, dateFormatLegacy.format(mPickupDate), dateFormatLegacy.format(mDropoffDate), quoteHireType,mSavedQuoteDetailsItem.getCurrency(), mSavedQuoteDetailsItem.getAge(), Locale.getDefault().getLanguage().toString().toUpperCase());
                 displayText = resultsList.get(0);
             }
             return null;
@@ -500,6 +520,7 @@ public class SavedQuotesFragment extends ListFragment{
 
         @Override
         protected void onPostExecute(Void result) {
+            mTask = null;
             // Success is the literal response "1". Any other text leaves the list unchanged and
             // shows the failure dialog.
             if(mMethodTag.equals("DELETESPECIFICQUOTE")){
@@ -575,6 +596,7 @@ public class SavedQuotesFragment extends ListFragment{
                             mQuoteResultsPassengers = new ArrayList<ItemQuoteResultsFilter>();
                             mQuoteResultsDoors = new ArrayList<ItemQuoteResultsFilter>();
                             mQuoteResultTransmission = new ArrayList<ItemQuoteResultsFilter>();
+                            mPeakDatesMessage = "NONE";
 
                             // loop through list. Build/add QuoteResultsItem and filter objects to their lists
                             for (int i = 0; i < resultsList.size(); i++) {
@@ -697,6 +719,8 @@ public class SavedQuotesFragment extends ListFragment{
                                     mQuoteResultsTransmissionItem = new ItemQuoteResultsFilter();
                                     mQuoteResultsTransmissionItem.setCode(s[1]);
                                     mQuoteResultsTransmissionItem.setDescription(s[2]);
+
+                                    mQuoteResultTransmission.add(mQuoteResultsTransmissionItem);
                                 }
 
                                 // Only the last PEAKDATESMESSAGE row is kept.

@@ -103,7 +103,9 @@ public class QuoteFlowTest extends AppTestBase {
 		assertEquals("Includes a one-way drop charge of $50.00 for returning the car to Miami International Airport (MIA).",
 				text(first, R.id.quote_results_drop_charge));
 
-		GetQuoteActivity again = form();
+		clickRow(menu, 0);
+		ActivityController<GetQuoteActivity> screen = nextScreen(menu, GetQuoteActivity.class);
+		GetQuoteActivity again = screen.get();
 		assertEquals("United States", selected(again, R.id.get_quote_licence));
 		assertEquals("USD", selected(again, R.id.get_quote_currency));
 		assertEquals("14:00", selected(again, R.id.get_quote_pickup_time));
@@ -112,6 +114,10 @@ public class QuoteFlowTest extends AppTestBase {
 		assertEquals(to, text(again, R.id.get_quote_date_to));
 		assertEquals("Orlando International Airport (MCO)", text(again, R.id.get_quote_pickup));
 		assertEquals("Miami International Airport (MIA)", text(again, R.id.get_quote_dropoff));
+
+		// The same search again, turned while it runs
+		GetQuoteActivity turned = rotateDuringCall(screen, () -> click(again, R.id.get_quote_button));
+		assertEquals(11, list(next(turned, QuoteResultsActivity.class)).getAdapter().getCount());
 	}
 
 	@Test
@@ -274,8 +280,12 @@ public class QuoteFlowTest extends AppTestBase {
 
 		filter = filter(results);
 		assertEquals("Harbor Auto Hire", selected(filter, R.id.results_filter_suppliers));
-		// No manual cars in the stand-in's data
-		select(filter, R.id.results_filter_transmission, "Manual");
+		// The transmissions of the quotes are offered: no manual cars in the stand-in's data
+		Spinner gears = filter.findViewById(R.id.results_filter_transmission);
+		assertEquals(2, gears.getCount());
+		select(filter, R.id.results_filter_transmission, "Automatic");
+		// Harbor has no Economy car at LAX
+		select(filter, R.id.results_filter_car_type, "Economy");
 		click(filter, R.id.results_filter_done_button);
 		assertEquals(1, list(results).getAdapter().getCount());
 		assertEquals(View.VISIBLE, row(results, 0).findViewById(R.id.filter_no_cars).getVisibility());
