@@ -148,28 +148,32 @@ public class GetQuoteFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat tf = new SimpleDateFormat("HH:00");
 
-        // These are the defaults when no saved search parses: pickup is now plus 7 days and
-        // dropoff is now plus 14 days. Both keep the current time of day.
-        Date now = new Date();
-        Calendar c = Calendar.getInstance();
-        c.setTime(now);
-        c.add(Calendar.DATE, 7);
-        mPickupDate = c.getTime();
-        c.add(Calendar.DATE, 7);
-        mDropoffDate = c.getTime();
+        // The retained instance keeps the dates chosen across a rotation; a new screen starts from
+        // the saved search.
+        if (mPickupDate == null) {
+            // These are the defaults when no saved search parses: pickup is now plus 7 days and
+            // dropoff is now plus 14 days. Both keep the current time of day.
+            Date now = new Date();
+            Calendar c = Calendar.getInstance();
+            c.setTime(now);
+            c.add(Calendar.DATE, 7);
+            mPickupDate = c.getTime();
+            c.add(Calendar.DATE, 7);
+            mDropoffDate = c.getTime();
 
-        try {
-            mPickupDate = sdtf.parse(WebServiceHelper.quoteDetails.get(2));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+            try {
+                mPickupDate = sdtf.parse(WebServiceHelper.quoteDetails.get(2));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
 
-        Log.e("devtemp", mPickupDate + "");
+            Log.e("devtemp", mPickupDate + "");
 
-        try {
-            mDropoffDate = sdtf.parse(WebServiceHelper.quoteDetails.get(3));
-        } catch (ParseException e) {
-            e.printStackTrace();
+            try {
+                mDropoffDate = sdtf.parse(WebServiceHelper.quoteDetails.get(3));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
         }
 
         //
@@ -628,6 +632,11 @@ public class GetQuoteFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             mTask = null;
+            // The user may have left the screen while the quote ran (Back cancels the progress
+            // dialog); then there is nothing to show it on.
+            if (getActivity() == null) {
+                return;
+            }
             // The sentinel strings are matched exactly, including the spelling "Error occured".
             // Any other value is treated as a result list to parse.
             if (displayText.equals("Error occured")) {

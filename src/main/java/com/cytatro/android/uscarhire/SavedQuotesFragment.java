@@ -521,6 +521,11 @@ public class SavedQuotesFragment extends ListFragment{
         @Override
         protected void onPostExecute(Void result) {
             mTask = null;
+            // The user may have left the screen while a quote ran (Back cancels its progress
+            // dialog); then there is nothing to show it on.
+            if (getActivity() == null) {
+                return;
+            }
             // Success is the literal response "1". Any other text leaves the list unchanged and
             // shows the failure dialog.
             if(mMethodTag.equals("DELETESPECIFICQUOTE")){

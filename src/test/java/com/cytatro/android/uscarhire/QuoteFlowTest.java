@@ -3,6 +3,7 @@ package com.cytatro.android.uscarhire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
@@ -118,6 +121,44 @@ public class QuoteFlowTest extends AppTestBase {
 		// The same search again, turned while it runs
 		GetQuoteActivity turned = rotateDuringCall(screen, () -> click(again, R.id.get_quote_button));
 		assertEquals(11, list(next(turned, QuoteResultsActivity.class)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aTurnedFormKeepsTheLocationsAndDatesChosen() {
+		menu = start(MainMenuActivity.class);
+		clickRow(menu, 0);
+		ActivityController<GetQuoteActivity> screen = nextScreen(menu, GetQuoteActivity.class);
+		choose(screen.get(), R.id.get_quote_pickup, "las");
+		choose(screen.get(), R.id.get_quote_dropoff, "las");
+		pickDate(screen.get(), R.id.get_quote_date_from, 3);
+		screen.recreate();
+		GetQuoteActivity turned = screen.get();
+		assertEquals("Las Vegas Harry Reid Airport (LAS)", text(turned, R.id.get_quote_pickup));
+		assertEquals(day(3, "dd/MM/yyyy"), text(turned, R.id.get_quote_date_from));
+		click(turned, R.id.get_quote_button);
+		View first = row(next(turned, QuoteResultsActivity.class), 0);
+		assertEquals("Las Vegas Harry Reid Airport (LAS)", text(first, R.id.quote_results_pickup));
+		assertTrue(text(first, R.id.quote_results_pickup_dates).startsWith(day(3, "dd MMM yyyy")));
+	}
+
+	@Test
+	public void aSearchLeftWhileItRunsOpensNothing() {
+		menu = start(MainMenuActivity.class);
+		clickRow(menu, 0);
+		ActivityController<GetQuoteActivity> screen = nextScreen(menu, GetQuoteActivity.class);
+		choose(screen.get(), R.id.get_quote_pickup, "las");
+		choose(screen.get(), R.id.get_quote_dropoff, "las");
+		PausedExecutorService calls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(calls);
+		click(screen.get(), R.id.get_quote_button);
+		// Back cancels the progress, Back again leaves the screen.
+		ShadowDialog.getLatestDialog().cancel();
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		calls.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(screen.get()).getNextStartedActivity());
 	}
 
 	@Test
