@@ -54,6 +54,7 @@ public abstract class AppTestBase {
 	protected Application app;
 	protected CarHireService service;
 	private HttpServer fixedReply;
+	private volatile String fixedReplyText;
 
 	@Before
 	public void startService() throws Exception {
@@ -72,15 +73,18 @@ public abstract class AppTestBase {
 	/** Stops the stand-in; from now on every call gets this reply, as the service may give it. */
 	protected void replyWith(String reply) throws IOException {
 		service.stop();
-		fixedReply = HttpServer.create(new InetSocketAddress("127.0.0.1",
-				Uri.parse(app.getString(R.string.web_service_url)).getPort()), 0);
-		fixedReply.createContext("/", exchange -> {
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		fixedReply.start();
+		fixedReplyText = reply;
+		if (fixedReply == null) {
+			fixedReply = HttpServer.create(new InetSocketAddress("127.0.0.1",
+					Uri.parse(app.getString(R.string.web_service_url)).getPort()), 0);
+			fixedReply.createContext("/", exchange -> {
+				byte[] body = fixedReplyText.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+			fixedReply.start();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (web calls run on AsyncTask threads). */

@@ -456,7 +456,7 @@ public class QuoteFlowTest extends AppTestBase {
 	}
 
 	@Test
-	public void supplierDetailsShowTheBranchAndItsReviews() {
+	public void supplierDetailsShowTheBranchAndItsReviews() throws Exception {
 		QuoteResultsActivity results = quote("lax", "lax");
 		clickRow(results, 0);
 		ActivityController<QuoteDetailsMenuActivity> menuScreen = nextScreen(results, QuoteDetailsMenuActivity.class);
@@ -481,6 +481,15 @@ public class QuoteFlowTest extends AppTestBase {
 		ReviewsActivity reviews = next(turned, ReviewsActivity.class);
 		assertEquals(1, list(reviews).getAdapter().getCount());
 		assertEquals("Standard SUV", text(row(reviews, 0), R.id.carDescription));
+
+		// A branch with no location text, whose review has no comments
+		replyWith("5600 West Century Boulevard|24|+1 310 555 0187|33.9456|-118.3795|4|1|");
+		clickRow(quote, 5);
+		SupplierDetailsActivity bare = next(quote, SupplierDetailsActivity.class);
+		assertEquals("Based on 1 reviews", text(bare, R.id.rating_note));
+		replyWith("REVIEW|7|01/02/2026|RW|Redwood Rent A Car|Los Angeles|SFAR|Standard SUV|4|");
+		click(bare, R.id.menu_row_item);
+		assertEquals("Standard SUV", text(row(next(bare, ReviewsActivity.class), 0), R.id.carDescription));
 	}
 
 	@Test
