@@ -2,6 +2,7 @@ package com.cytatro.android.uscarhire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -487,9 +488,16 @@ public class QuoteFlowTest extends AppTestBase {
 		clickRow(quote, 5);
 		SupplierDetailsActivity bare = next(quote, SupplierDetailsActivity.class);
 		assertEquals("Based on 1 reviews", text(bare, R.id.rating_note));
-		replyWith("REVIEW|7|01/02/2026|RW|Redwood Rent A Car|Los Angeles|SFAR|Standard SUV|4|");
+		replyWith("REVIEW|7|01/02/2026|RW|Redwood Rent A Car|Los Angeles|SFAR|Standard SUV|5|01/02/2026"
+				+ "^REVIEW|8|03/02/2026|RW|Redwood Rent A Car|Los Angeles|ECAR|Economy|2|");
 		click(bare, R.id.menu_row_item);
-		assertEquals("Standard SUV", text(row(next(bare, ReviewsActivity.class), 0), R.id.carDescription));
+		ReviewsActivity bareReviews = next(bare, ReviewsActivity.class);
+		assertEquals("Economy", text(row(bareReviews, 1), R.id.carDescription));
+		ListView rows = list(bareReviews);
+		// The 5-star row's view, reused for the 2-star review, keeps 2 stars only
+		View reused = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		assertNotNull(((ImageView) reused.findViewWithTag("2")).getDrawable());
+		assertNull(((ImageView) reused.findViewWithTag("3")).getDrawable());
 	}
 
 	@Test
