@@ -194,6 +194,9 @@ public class MainMenuFragment extends ListFragment {
 		if (mTask != null) {
 			mTask.Dialog.dismiss();
 		}
+		// Static views would keep the closed activity alive.
+		mCreateAccountButton = mSubTitle = null;
+		mLogonButton = null;
 	}
 
 	@Override
@@ -307,6 +310,11 @@ public class MainMenuFragment extends ListFragment {
 	public static void setLogonDetails (String firstName, String emailAddress, String textToDisplay) {
 
 		Log.e("devtemp", "Data received from logon screen: " + firstName + " / " + emailAddress);
+		// With no menu view shown there is nothing to set: the next onCreateView reads the log-on
+		// from the preferences.
+		if (mSubTitle == null) {
+			return;
+		}
 		if (emailAddress.equals("")) {
 			mCreateAccountButton.setVisibility(View.VISIBLE);
 			mSubTitle.setVisibility(View.GONE);
