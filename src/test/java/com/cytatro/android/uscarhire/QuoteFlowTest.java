@@ -126,11 +126,7 @@ public class QuoteFlowTest extends AppTestBase {
 
 	@Test
 	public void aTurnedFormKeepsTheLocationsAndDatesChosen() {
-		menu = start(MainMenuActivity.class);
-		clickRow(menu, 0);
-		ActivityController<GetQuoteActivity> screen = nextScreen(menu, GetQuoteActivity.class);
-		choose(screen.get(), R.id.get_quote_pickup, "las");
-		choose(screen.get(), R.id.get_quote_dropoff, "las");
+		ActivityController<GetQuoteActivity> screen = lasVegasForm();
 		pickDate(screen.get(), R.id.get_quote_date_from, 3);
 		screen.recreate();
 		GetQuoteActivity turned = screen.get();
@@ -144,11 +140,7 @@ public class QuoteFlowTest extends AppTestBase {
 
 	@Test
 	public void aSearchLeftWhileItRunsOpensNothing() {
-		menu = start(MainMenuActivity.class);
-		clickRow(menu, 0);
-		ActivityController<GetQuoteActivity> screen = nextScreen(menu, GetQuoteActivity.class);
-		choose(screen.get(), R.id.get_quote_pickup, "las");
-		choose(screen.get(), R.id.get_quote_dropoff, "las");
+		ActivityController<GetQuoteActivity> screen = lasVegasForm();
 		PausedExecutorService calls = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(calls);
 		click(screen.get(), R.id.get_quote_button);
@@ -521,6 +513,16 @@ public class QuoteFlowTest extends AppTestBase {
 		}
 		clickRow(menu, 0);
 		return next(menu, GetQuoteActivity.class);
+	}
+
+	/** Opens the quote form from the main menu with Las Vegas as pickup and drop-off. */
+	private ActivityController<GetQuoteActivity> lasVegasForm() {
+		menu = start(MainMenuActivity.class);
+		clickRow(menu, 0);
+		ActivityController<GetQuoteActivity> screen = nextScreen(menu, GetQuoteActivity.class);
+		choose(screen.get(), R.id.get_quote_pickup, "las");
+		choose(screen.get(), R.id.get_quote_dropoff, "las");
+		return screen;
 	}
 
 	/** Picks the first location whose name holds the typed text. */
