@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
 import androidx.preference.PreferenceManager;
@@ -458,7 +459,7 @@ public class MainMenuFragment extends ListFragment {
 						
 					}else if (displayText.equals("NONE")) {
 					
-						WebServiceHelper.showToast(getActivity().getApplicationContext(), 1, getString(R.string.xml_error));
+						WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.xml_error));
 
 					}else {
 						
@@ -613,7 +614,7 @@ public class MainMenuFragment extends ListFragment {
 					
 					if (displayText.equals("NONE")) {
 					
-						WebServiceHelper.showToast(getActivity().getApplicationContext(), 1, getString(R.string.xml_error));
+						WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.xml_error));
 
 					}else {
 					
@@ -662,7 +663,7 @@ public class MainMenuFragment extends ListFragment {
 					
 					if (displayText.equals("NONE")) {
 					
-						WebServiceHelper.showToast(getActivity().getApplicationContext(), 1, getString(R.string.xml_error));
+						WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.xml_error));
 
 					}else {
 					
@@ -728,7 +729,7 @@ public class MainMenuFragment extends ListFragment {
 						
 					}else if (displayText.equals("NONE")) {
 					
-						WebServiceHelper.showToast(getActivity().getApplicationContext(), 1, getString(R.string.xml_error));
+						WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.xml_error));
 
 					}else {
 						

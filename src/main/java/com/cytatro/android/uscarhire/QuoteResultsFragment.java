@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.ListFragment;
@@ -1123,7 +1124,7 @@ public class QuoteResultsFragment extends ListFragment {
 			} else {
 				if (displayText.equals("NONE")) {
 					WebServiceHelper.showToast(getActivity()
-							.getApplicationContext(), 1,
+							.getApplicationContext(), Toast.LENGTH_LONG,
 							getString(R.string.logon_fail));
 				} else {
 					mQuoteDetails = new ArrayList<ItemQuoteDetails>();

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -174,9 +175,9 @@ public class VoucherFragment extends Fragment {
                     if (emailAddress.getText().toString().equals("")) {
                         // When a check fails, the popup stays open so the user can correct the
                         // address. Only an accepted address closes it and starts the send.
-                        WebServiceHelper.showToast(getActivity().getApplicationContext(), 1, getString(R.string.send_voucher_no_email_address));
+                        WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.send_voucher_no_email_address));
                     } else if (!WebServiceHelper.isEmailValid(emailAddress.getText().toString())) {
-                        WebServiceHelper.showToast(getActivity().getApplicationContext(), 1, getString(R.string.send_voucher_invalid_email_address));
+                        WebServiceHelper.showToast(getActivity().getApplicationContext(), Toast.LENGTH_LONG, getString(R.string.send_voucher_invalid_email_address));
                     } else {
                         //Cancel out of AlertDialog Box
                         alertDialog.cancel();
