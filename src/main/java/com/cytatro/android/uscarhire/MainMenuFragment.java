@@ -177,9 +177,9 @@ public class MainMenuFragment extends ListFragment {
 		});
 		
 		Calendar cal = Calendar.getInstance(); 		
-		String appVersion = String.format(getResources().getString(R.string.copyright_notice), cal.get(Calendar.YEAR)+"", WebServiceHelper.getAppVersion(getActivity().getApplicationContext()));
+		String copyrightText = String.format(getResources().getString(R.string.copyright_notice), cal.get(Calendar.YEAR)+"", WebServiceHelper.getAppVersion(getActivity().getApplicationContext()));
 		TextView copyright = (TextView)view.findViewById(R.id.version_text);
-		copyright.setText(appVersion);
+		copyright.setText(copyrightText);
 		
 		if (mTask != null) {
 			mTask.Dialog = new ProgressDialog(getActivity());
@@ -288,20 +288,20 @@ public class MainMenuFragment extends ListFragment {
 				
 			// locations
 			case 5: 
-				Intent i5 = new Intent(getActivity(), LocationsActivity.class);
-				startActivity(i5);
+				Intent locationsIntent = new Intent(getActivity(), LocationsActivity.class);
+				startActivity(locationsIntent);
 				break;
 				
 			// about us
 			case 6:
-				Intent i6 = new Intent(getActivity(), AboutUsActivity.class);
-				startActivity(i6);
+				Intent aboutUsIntent = new Intent(getActivity(), AboutUsActivity.class);
+				startActivity(aboutUsIntent);
 				break;
 				
 			// contact us
 			case 7:
-				Intent i2 = new Intent(getActivity(), ContactUsActivity.class);
-				startActivity(i2);
+				Intent contactUsIntent = new Intent(getActivity(), ContactUsActivity.class);
+				startActivity(contactUsIntent);
 				break;
 
 		}
@@ -381,15 +381,14 @@ public class MainMenuFragment extends ListFragment {
 		@Override
 		protected Void doInBackground (String... params) {
 			
-			String base36_device_id = "";
-			base36_device_id = "ANDROID" + Settings.Secure.getString(c.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+			String androidId = "ANDROID" + Settings.Secure.getString(c.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 			
 			if (mMethodTag.equals("SAVEDQUOTES")) {
 				
 				String password = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext()).getString(PREF_PASSWORD, null);
 				String emailAddress = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext()).getString(PREF_EMAILADDRESS, null);
 				
-				displayText = WebServiceHelper.getSavedQuotes(c.getApplicationContext(), base36_device_id, emailAddress, password, emailAddress);
+				displayText = WebServiceHelper.getSavedQuotes(c.getApplicationContext(), androidId, emailAddress, password, emailAddress);
 			}
 
 			if (mMethodTag.equals("MYORDERS")) {
