@@ -49,7 +49,7 @@ public class ReviewsFragment extends ListFragment
      */
     private String mSearchTerm;
     private EditText mSearchTermEditText;
-    private int startReviewNumber=10;
+    private int startReviewNumber=mNumberOfReviewsToGet;
     // The term of the search whose results the list shows ("" for none). "Load next 10" pages on
     // with it.
     private String mListedSearchTerm = "";
@@ -65,9 +65,9 @@ public class ReviewsFragment extends ListFragment
     private AsyncCallWS mTask;
 
     @Override
-	public void onCreate (Bundle savebundleInstanceState)
+	public void onCreate (Bundle savedInstanceState)
 	{
-		super.onCreate(savebundleInstanceState);
+		super.onCreate(savedInstanceState);
 
         // The launching intent must carry an ArrayList of ItemReviews under "reviews".
         mReviews = (ArrayList<ItemReviews>) getActivity().getIntent().getExtras().getSerializable("reviews");
@@ -168,7 +168,7 @@ public class ReviewsFragment extends ListFragment
                     mFilteredReviews.add(reviewItem);
                 }
                 mListedSearchTerm = "";
-                startReviewNumber = 10;
+                startReviewNumber = mNumberOfReviewsToGet;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -192,8 +192,6 @@ public class ReviewsFragment extends ListFragment
     @Override
     public void onListItemClick (ListView l, View v, int position, long id)
     {
-        ItemReviews clickedReview = new ItemReviews();
-        clickedReview = mFilteredReviews.get(position);
         // The position is stored for the background task, which looks the review up again in
         // mFilteredReviews.
         mReviewPosition = position;
@@ -381,7 +379,7 @@ public class ReviewsFragment extends ListFragment
             {
                 // Each tap moves the page end by 10 past the reviews listed, so on the first page the
                 // first tap asks up to 20 and the second up to 30. A search or cancel sets it again.
-                startReviewNumber = startReviewNumber + 10;
+                startReviewNumber = startReviewNumber + mNumberOfReviewsToGet;
                 displayText = WebServiceHelper.getReviews(mContext.getApplicationContext(), mListedSearchTerm, "0", Integer.toString(startReviewNumber), WebServiceHelper.mSupplierCode, WebServiceHelper.mPuickupLocationID);
             }
 
@@ -418,24 +416,24 @@ public class ReviewsFragment extends ListFragment
                 {
                     // "|" is escaped because split takes a regex. Field 0 is not read, so the
                     // reply needs at least 14 fields or indexing throws.
-                    String[] xmltext = displayText.split("\\|");
+                    String[] reviewFields = displayText.split("\\|");
 
                     mItemReviewDetails = new ItemReviewDetails();
-                    mItemReviewDetails.setId(xmltext[1]);
-                    mItemReviewDetails.setDateAdded(xmltext[2]);
-                    mItemReviewDetails.setSupplierCode(xmltext[3]);
-                    mItemReviewDetails.setSupplierName(xmltext[4]);
-                    mItemReviewDetails.setLocationName(xmltext[5]);
-                    mItemReviewDetails.setCarCode(xmltext[6]);
-                    mItemReviewDetails.setCarDescription(xmltext[7]);
-                    mItemReviewDetails.setRating(xmltext[8]);
-                    mItemReviewDetails.setComments(xmltext[9]);
-                    mItemReviewDetails.setCustomerName(xmltext[10]);
-                    mItemReviewDetails.setVehicleDriven(xmltext[11]);
+                    mItemReviewDetails.setId(reviewFields[1]);
+                    mItemReviewDetails.setDateAdded(reviewFields[2]);
+                    mItemReviewDetails.setSupplierCode(reviewFields[3]);
+                    mItemReviewDetails.setSupplierName(reviewFields[4]);
+                    mItemReviewDetails.setLocationName(reviewFields[5]);
+                    mItemReviewDetails.setCarCode(reviewFields[6]);
+                    mItemReviewDetails.setCarDescription(reviewFields[7]);
+                    mItemReviewDetails.setRating(reviewFields[8]);
+                    mItemReviewDetails.setComments(reviewFields[9]);
+                    mItemReviewDetails.setCustomerName(reviewFields[10]);
+                    mItemReviewDetails.setVehicleDriven(reviewFields[11]);
                     // "^" is stripped from these fields because it separates records in list
                     // replies.
-                    mItemReviewDetails.setPickupDate(xmltext[12].replace("^",""));
-                    mItemReviewDetails.setPickupDateBase(WebServiceHelper.translateSpecialXmlCharacters(xmltext[13].replace("^","")));
+                    mItemReviewDetails.setPickupDate(reviewFields[12].replace("^",""));
+                    mItemReviewDetails.setPickupDateBase(WebServiceHelper.translateSpecialXmlCharacters(reviewFields[13].replace("^","")));
 
                     // Send item to details activity
                     Intent segueIntent = new Intent(getActivity(), ReviewDetailsActivity.class);
