@@ -111,7 +111,7 @@ public class OptionalExtrasFragment extends Fragment {
                 // In QUOTETOBOOK mode the choice goes straight to the booking screen on every
                 // change, since Done then just finishes this activity.
                 if (mMode.equals("QUOTETOBOOK"))
-                    ReserveVehicleFragment.getEraSelected(mEraIncluded);
+                    ReserveVehicleFragment.setEraSelected(mEraIncluded);
 			}
 		});
 

@@ -43,13 +43,13 @@ public class ReserveVehicleFragment extends Fragment {
     public static final String PREF_COMMENTS = "comments";
     public static final String PREF_FLIGHT_NUM = "flightNum";
     /**
-     * These are static so the public static updateDriverDetails and getEraSelected can change the
+     * These are static so the public static updateDriverDetails and setEraSelected can change the
      * text without a fragment reference. They act on whatever views and strings the most recent
      * onCreateView stored.
      */
     private static String mTitle, mFirstName, mLastName, mEmail, mAge, mFlightNum, mComments;
     private static String mDriverText1_1, mDriverText1_2, mDriverText2_1, mDriverText2_2;
-    private static String mExtrasText1_1, mExtrasText1_2, mExtrasText2_1, mExtrasText2_2, mExtrasText3_1, mExtrasText3_2;
+    private static String mExtrasText1_1, mExtrasText1_2, mExtrasText2_1, mExtrasText2_2, mExtrasText1_3, mExtrasText2_3;
     private static TextView mDriverLine1TextView, mDriverLine2TextView, mExtrasLine1TextView, mExtrasLine2TextView;
     private static int mEraIncluded;
     /**
@@ -196,20 +196,20 @@ public class ReserveVehicleFragment extends Fragment {
         mExtrasText1_2 = getString(R.string.reserve_vehicle_extras_1_2);
         mExtrasText2_1 = getString(R.string.reserve_vehicle_extras_2_1);
         mExtrasText2_2 = getString(R.string.reserve_vehicle_extras_2_2);
-        mExtrasText3_1 = getString(R.string.reserve_vehicle_extras_1_3);
-        mExtrasText3_2 = getString(R.string.reserve_vehicle_extras_2_3);
+        mExtrasText1_3 = getString(R.string.reserve_vehicle_extras_1_3);
+        mExtrasText2_3 = getString(R.string.reserve_vehicle_extras_2_3);
 
-        // In QUOTERESULTS mode the value taken from the extras is applied through getEraSelected.
+        // In QUOTERESULTS mode the value taken from the extras is applied through setEraSelected.
         if ((mMode.equals("QUOTERESULTS"))) {
-            getEraSelected(mEraIncluded);
+            setEraSelected(mEraIncluded);
         }
 
         setExtrasText();
 
         //Show the "not available" extras text when no ERP price is returned
         if ((mQuoteResultsItem.getERPPrice().toString().equals("0")) || (mQuoteResultsItem.getERPPrice().toString().equals("NOT AVAILABLE"))) {
-            mExtrasLine1TextView.setText(mExtrasText3_1);
-            mExtrasLine2TextView.setText(mExtrasText3_2);
+            mExtrasLine1TextView.setText(mExtrasText1_3);
+            mExtrasLine2TextView.setText(mExtrasText2_3);
         }
 
         //Starts activity to edit driver details
@@ -395,8 +395,8 @@ public class ReserveVehicleFragment extends Fragment {
     /**
      * Any non-zero value is treated as included.
      */
-    public static void getEraSelected(int ERA) {
-        mEraIncluded = ERA;
+    public static void setEraSelected(int eraIncluded) {
+        mEraIncluded = eraIncluded;
         setExtrasText();
     }
 
