@@ -145,34 +145,34 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 				.findViewById(R.id.quote_results_product);
 		hireTypeText.setText(mQuoteResultsItem.getHireTypeText().toString());
 
-		TextView priceText = (TextView) v
+		TextView locationText = (TextView) v
 				.findViewById(R.id.quote_results_pickup);
-		priceText
+		locationText
 				.setText(mQuoteParameters.getPickupLocation().toString());
 
-		TextView priceSubText = (TextView) v
+		TextView datesText = (TextView) v
 				.findViewById(R.id.quote_results_pickup_dates);
-		priceSubText.setText(mDateFormat.format(
+		datesText.setText(mDateFormat.format(
 				mQuoteParameters.getPickupDate()).toString()
 				+ " "
 				+ mTimeFormat.format(mQuoteParameters.getPickupDate())
 						.toString());
 
 		// The pickup views are reused here for the drop-off location and dates.
-		priceText = (TextView) v
+		locationText = (TextView) v
 				.findViewById(R.id.quote_results_dropoff);
-		priceText.setText(mQuoteParameters
+		locationText.setText(mQuoteParameters
 				.getDropoffLocation().toString());
 
-		priceSubText = (TextView) v
+		datesText = (TextView) v
 				.findViewById(R.id.quote_results_dropoff_dates);
-		priceSubText.setText(mDateFormat.format(
+		datesText.setText(mDateFormat.format(
 				mQuoteParameters.getDropoffDate()).toString()
 				+ " "
 				+ mTimeFormat.format(mQuoteParameters.getDropoffDate())
 						.toString());
 
-		TextView hirePriceLabel = (TextView) v
+		TextView hireTypeLabel = (TextView) v
 				.findViewById(R.id.quote_results_product_label);
 
 		// Only these two exact licence strings hide the hire type. INVISIBLE keeps the space, so
@@ -180,11 +180,11 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 		if (mQuoteParameters.getLicence().toString().equals("Canada")
 				|| mQuoteParameters.getLicence().toString().equals("United States")) {
 			// Hide hire type label and text
-			hirePriceLabel.setVisibility(View.INVISIBLE);
+			hireTypeLabel.setVisibility(View.INVISIBLE);
 			hireTypeText.setVisibility(View.INVISIBLE);
 		} else {
 			// Show hire type label and text
-			hirePriceLabel.setVisibility(View.VISIBLE);
+			hireTypeLabel.setVisibility(View.VISIBLE);
 			hireTypeText.setVisibility(View.VISIBLE);
 		}
 
@@ -215,7 +215,6 @@ public class QuoteDetailsMenuFragment extends ListFragment {
 		Button bookCarButton = (Button) v.findViewById(R.id.book_car_button);
 		bookCarButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ItemQuoteResults mSelectedQuote = new ItemQuoteResults();
 				// Pass selected quote to the Optional Extras activity
 				Intent i;
 
