@@ -449,32 +449,32 @@ public class ItemQuoteResults implements Serializable {
         return mRateQualifier;
     }
 
-    public void setRateQualifier(String mrateQualifier) {
-        mRateQualifier = mrateQualifier;
+    public void setRateQualifier(String rateQualifier) {
+        mRateQualifier = rateQualifier;
     }
 
     public String getTotalNet() {
         return mTotalNet;
     }
 
-    public void setTotalNet(String mtotalNet) {
-        mTotalNet = mtotalNet;
+    public void setTotalNet(String totalNet) {
+        mTotalNet = totalNet;
     }
 
     public String getDollarVendorRateID() {
         return mDollarVendorRateID;
     }
 
-    public void setDollarVendorRateID(String mdollarVendorRateID) {
-        mDollarVendorRateID = mdollarVendorRateID;
+    public void setDollarVendorRateID(String dollarVendorRateID) {
+        mDollarVendorRateID = dollarVendorRateID;
     }
 
     public String getACHExtras() {
         return mACHExtras;
     }
 
-    public void setACHExtras(String macHExtras) {
-        mACHExtras = macHExtras;
+    public void setACHExtras(String achExtras) {
+        mACHExtras = achExtras;
     }
 
     public String getHireType() {
@@ -489,8 +489,8 @@ public class ItemQuoteResults implements Serializable {
         return mCarImageUrl;
     }
 
-    public void setCarImageUrl(String mcarImageUrl) {
-        this.mCarImageUrl = mcarImageUrl;
+    public void setCarImageUrl(String carImageUrl) {
+        this.mCarImageUrl = carImageUrl;
     }
 
     /**
