@@ -210,8 +210,6 @@ public class QuoteResultsFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
-		ItemQuoteResults selectedQuote = new ItemQuoteResults();
-		selectedQuote = mFilteredQuoteResults.get(position);
 		// The background task looks the quote up again by this index in the filtered list.
 		mQuotePosition = position;
 
@@ -255,14 +253,13 @@ public class QuoteResultsFragment extends ListFragment {
 	// Called when the "Sort" toolbar icon is clicked
 	public void sortButtonClicked() {
 		// Show the popup window with the sort options
-		showSettingsWindow(inflaterFinal);
+		showSortWindow(inflaterFinal);
 	}
 
 	// Method for the sort popup window
-	private void showSettingsWindow(LayoutInflater inflater) {
+	private void showSortWindow(LayoutInflater inflater) {
 
-		LayoutInflater inflate = inflater;
-		final View popupView = inflate.inflate(
+		final View popupView = inflater.inflate(
 				R.layout.quote_results_sort_window, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(popupView);
@@ -656,8 +653,6 @@ public class QuoteResultsFragment extends ListFragment {
 						.findViewById(R.id.quote_results_total_price);
 				String finalTotalPrice = item.getTotalPriceToDisplay()
 						.toString();
-				finalTotalPrice = finalTotalPrice.replace("\u00a3", "\u00a3")
-						.replace("\u20ac", "\u20ac");
 				tv.setText(finalTotalPrice);
 
 				String hireTypeLongText = item.getHireTypeLongText()
@@ -671,7 +666,7 @@ public class QuoteResultsFragment extends ListFragment {
 
 				// The cost summary opens only in the "0" mode.
 				if (mUsLocation.equals("0")) {
-					final String hireTypeDescriptionString = item.getEstimatedPackageCostSummary().toString();
+					final String estimatedPackageCostSummary = item.getEstimatedPackageCostSummary().toString();
 					// When the "Est. package cost" value is clicked the user is
 					// shown details of how this is calculated
 					hireTypeLongTextTV.setOnClickListener(new View.OnClickListener() {
@@ -683,7 +678,7 @@ public class QuoteResultsFragment extends ListFragment {
 												ExtraCostsSummaryActivity.class);
 										Bundle args = new Bundle();
 										args.putSerializable("htmlToDisplay",
-												hireTypeDescriptionString);
+												estimatedPackageCostSummary);
 										intent.putExtras(args);
 										startActivity(intent);
 									}
@@ -1082,7 +1077,6 @@ public class QuoteResultsFragment extends ListFragment {
 		protected Void doInBackground(String... params) {
 			mSelectedQuote = mFilteredQuoteResults
 					.get(mQuotePosition);
-			SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy");
 			displayText = WebServiceHelper.getDetailsIncluded(c
 					.getApplicationContext(), mSelectedQuote.getCountryID(),
 					mSelectedQuote.getHireType(), mSelectedQuote
@@ -1133,11 +1127,9 @@ public class QuoteResultsFragment extends ListFragment {
 					// (e, f). An entry with fewer than three fields throws
 					// ArrayIndexOutOfBoundsException.
 					String[] parts = displayText.split("\\^");
-					String tempString;
 					String[] displayPart;
 					for (String p : parts) {
-						tempString = p;
-						displayPart = tempString.split("\\|");
+						displayPart = p.split("\\|");
 						mQuoteDetailsItem = new ItemQuoteDetails();
 						mQuoteDetailsItem.setIcon(displayPart[1]);
 						mQuoteDetailsItem
