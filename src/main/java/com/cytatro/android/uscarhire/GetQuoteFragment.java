@@ -562,8 +562,8 @@ public class GetQuoteFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            String tPLID = WebServiceHelper.getLocationIDForLocationName(mPickupLocationTextView.getText().toString());
-            String tDLID = WebServiceHelper.getLocationIDForLocationName(mDropoffLocationTextView.getText().toString());
+            String pickupLocationID = WebServiceHelper.getLocationIDForLocationName(mPickupLocationTextView.getText().toString());
+            String dropoffLocationID = WebServiceHelper.getLocationIDForLocationName(mDropoffLocationTextView.getText().toString());
 
             mQuoteParameters = new ItemQuoteParameters();
 
@@ -575,8 +575,8 @@ public class GetQuoteFragment extends Fragment {
             mQuoteParameters.setDropoffDate(mDropoffDate);
             mQuoteParameters.setPickupLocation(mPickupLocationTextView.getText().toString());
             mQuoteParameters.setDropoffLocation(mDropoffLocationTextView.getText().toString());
-            mQuoteParameters.setPickupLocationID(tPLID);
-            mQuoteParameters.setDropoffLocationID(tDLID);
+            mQuoteParameters.setPickupLocationID(pickupLocationID);
+            mQuoteParameters.setDropoffLocationID(dropoffLocationID);
             mQuoteParameters.setAge(mAgeSpinner.getSelectedItem().toString());
 
             //Store quote details
@@ -592,8 +592,8 @@ public class GetQuoteFragment extends Fragment {
             WebServiceHelper.saveQuoteDetails(c.getApplicationContext());
 
             //Call quote service
-            resultsList = WebServiceHelper.runQuote(c.getApplicationContext(), mLicenceSpinner.getSelectedItem().toString(), mPickupLocationTextView.getText().toString(), tPLID,
-                    tDLID, sdtf.format(mPickupDate), sdtf.format(mDropoffDate), "1", mCurrencySpinner.getSelectedItem().toString(),
+            resultsList = WebServiceHelper.runQuote(c.getApplicationContext(), mLicenceSpinner.getSelectedItem().toString(), mPickupLocationTextView.getText().toString(), pickupLocationID,
+                    dropoffLocationID, sdtf.format(mPickupDate), sdtf.format(mDropoffDate), "1", mCurrencySpinner.getSelectedItem().toString(),
                     mAgeSpinner.getSelectedItem().toString(), Locale.getDefault().getLanguage().toString().toUpperCase());
             displayText = resultsList.get(0);
 
@@ -662,61 +662,60 @@ public class GetQuoteFragment extends Fragment {
                     // 51), with field 0 being the tag itself. A shorter row throws
                     // ArrayIndexOutOfBoundsException on the UI thread.
                     if (resultsList.get(i).startsWith("QUOTES|")) {
-                        String[] tempQuoteResults = resultsList.get(i).split("\\^");
-                        String[] twa = resultsList.get(i).split("\\|");
+                        String[] fields = resultsList.get(i).split("\\|");
 
                         mQuoteResultsItem = new ItemQuoteResults();
-                        mQuoteResultsItem.setId(twa[1]);
-                        mQuoteResultsItem.setSupplierCode(twa[2]);
-                        mQuoteResultsItem.setSupplier(twa[3]);
-                        mQuoteResultsItem.setCarType(twa[4]);
-                        mQuoteResultsItem.setDisplayCurrencySymbol(WebServiceHelper.translateSpecialXmlCharacters(twa[5]));
-                        mQuoteResultsItem.setDisplayTotalPrice(twa[6]);
-                        mQuoteResultsItem.setClassName(twa[7]);
-                        mQuoteResultsItem.setExampleCar(twa[8]);
-                        mQuoteResultsItem.setLuggage(twa[9]);
-                        mQuoteResultsItem.setPassengers(twa[10]);
-                        mQuoteResultsItem.setDoors(twa[11]);
-                        mQuoteResultsItem.setAirCon(twa[12]);
-                        mQuoteResultsItem.setAutomatic(twa[13]);
-                        mQuoteResultsItem.setNarrative(twa[14]);
-                        mQuoteResultsItem.setCurrency(twa[15]);
-                        mQuoteResultsItem.setTotalCharge(twa[16]);
-                        mQuoteResultsItem.setBestValueIcon(twa[17]);
-                        mQuoteResultsItem.setSaveTimeIcon(twa[18]);
-                        mQuoteResultsItem.setUpgradeIcon(twa[19]);
-                        mQuoteResultsItem.setLocationTypeIcon(twa[20]);
-                        mQuoteResultsItem.setChoiceLocationIcon(twa[21]);
-                        mQuoteResultsItem.setEightWeeksNotice(twa[22]);
-                        mQuoteResultsItem.setPaymentNarrative(WebServiceHelper.translateSpecialXmlCharacters(twa[23]));
-                        mQuoteResultsItem.setExtras(twa[24]);
-                        mQuoteResultsItem.setBookingType(twa[25]);
-                        mQuoteResultsItem.setRateQualifier(twa[26]);
-                        mQuoteResultsItem.setTotalNet(twa[27]);
-                        mQuoteResultsItem.setDollarVendorRateID(twa[28]);
-                        mQuoteResultsItem.setACHExtras(twa[29]);
-                        mQuoteResultsItem.setHireType(twa[30]);
-                        mQuoteResultsItem.setCarImageUrl(WebServiceHelper.translateSpecialXmlCharacters(twa[31]));
-                        mQuoteResultsItem.setInclusions(twa[32]);
-                        mQuoteResultsItem.setExcessPolicy(WebServiceHelper.translateSpecialXmlCharacters(twa[33]));
-                        mQuoteResultsItem.setFuelPolicy(WebServiceHelper.translateSpecialXmlCharacters(twa[34]));
-                        mQuoteResultsItem.setTandCURL(WebServiceHelper.translateSpecialXmlCharacters(twa[35]));
-                        mQuoteResultsItem.setUSLocation(twa[36]);
-                        mQuoteResultsItem.setHireTypeText(twa[37]);
-                        mQuoteResultsItem.setHireTypeLongText(WebServiceHelper.translateSpecialXmlCharacters(twa[38]));
-                        mQuoteResultsItem.setShortSipp(twa[39]);
-                        mQuoteResultsItem.setERPPrice(twa[40]);
-                        mQuoteResultsItem.setDropChargeNarrative(WebServiceHelper.translateSpecialXmlCharacters(twa[41]));
-                        mQuoteResultsItem.setDropChargeCurrency(twa[42]);
-                        mQuoteResultsItem.setDropCharge(twa[43]);
-                        mQuoteResultsItem.setCountryID(twa[44]);
-                        mQuoteResultsItem.setQuoteID(twa[45]);
-                        mQuoteResultsItem.setRating(twa[46]);
-                        mQuoteResultsItem.setEstimatedPackageCost(twa[47]);
-                        mQuoteResultsItem.setTotalMandatoryCosts(twa[48]);
-                        mQuoteResultsItem.setTotalMandatoryCurrency(twa[49]);
-                        mQuoteResultsItem.setEstimatedPackageCostSummary(WebServiceHelper.translateSpecialXmlCharacters(twa[50]));
-                        mQuoteResultsItem.setPayableLocallySummary(WebServiceHelper.translateSpecialXmlCharacters(twa[51]));
+                        mQuoteResultsItem.setId(fields[1]);
+                        mQuoteResultsItem.setSupplierCode(fields[2]);
+                        mQuoteResultsItem.setSupplier(fields[3]);
+                        mQuoteResultsItem.setCarType(fields[4]);
+                        mQuoteResultsItem.setDisplayCurrencySymbol(WebServiceHelper.translateSpecialXmlCharacters(fields[5]));
+                        mQuoteResultsItem.setDisplayTotalPrice(fields[6]);
+                        mQuoteResultsItem.setClassName(fields[7]);
+                        mQuoteResultsItem.setExampleCar(fields[8]);
+                        mQuoteResultsItem.setLuggage(fields[9]);
+                        mQuoteResultsItem.setPassengers(fields[10]);
+                        mQuoteResultsItem.setDoors(fields[11]);
+                        mQuoteResultsItem.setAirCon(fields[12]);
+                        mQuoteResultsItem.setAutomatic(fields[13]);
+                        mQuoteResultsItem.setNarrative(fields[14]);
+                        mQuoteResultsItem.setCurrency(fields[15]);
+                        mQuoteResultsItem.setTotalCharge(fields[16]);
+                        mQuoteResultsItem.setBestValueIcon(fields[17]);
+                        mQuoteResultsItem.setSaveTimeIcon(fields[18]);
+                        mQuoteResultsItem.setUpgradeIcon(fields[19]);
+                        mQuoteResultsItem.setLocationTypeIcon(fields[20]);
+                        mQuoteResultsItem.setChoiceLocationIcon(fields[21]);
+                        mQuoteResultsItem.setEightWeeksNotice(fields[22]);
+                        mQuoteResultsItem.setPaymentNarrative(WebServiceHelper.translateSpecialXmlCharacters(fields[23]));
+                        mQuoteResultsItem.setExtras(fields[24]);
+                        mQuoteResultsItem.setBookingType(fields[25]);
+                        mQuoteResultsItem.setRateQualifier(fields[26]);
+                        mQuoteResultsItem.setTotalNet(fields[27]);
+                        mQuoteResultsItem.setDollarVendorRateID(fields[28]);
+                        mQuoteResultsItem.setACHExtras(fields[29]);
+                        mQuoteResultsItem.setHireType(fields[30]);
+                        mQuoteResultsItem.setCarImageUrl(WebServiceHelper.translateSpecialXmlCharacters(fields[31]));
+                        mQuoteResultsItem.setInclusions(fields[32]);
+                        mQuoteResultsItem.setExcessPolicy(WebServiceHelper.translateSpecialXmlCharacters(fields[33]));
+                        mQuoteResultsItem.setFuelPolicy(WebServiceHelper.translateSpecialXmlCharacters(fields[34]));
+                        mQuoteResultsItem.setTandCURL(WebServiceHelper.translateSpecialXmlCharacters(fields[35]));
+                        mQuoteResultsItem.setUSLocation(fields[36]);
+                        mQuoteResultsItem.setHireTypeText(fields[37]);
+                        mQuoteResultsItem.setHireTypeLongText(WebServiceHelper.translateSpecialXmlCharacters(fields[38]));
+                        mQuoteResultsItem.setShortSipp(fields[39]);
+                        mQuoteResultsItem.setERPPrice(fields[40]);
+                        mQuoteResultsItem.setDropChargeNarrative(WebServiceHelper.translateSpecialXmlCharacters(fields[41]));
+                        mQuoteResultsItem.setDropChargeCurrency(fields[42]);
+                        mQuoteResultsItem.setDropCharge(fields[43]);
+                        mQuoteResultsItem.setCountryID(fields[44]);
+                        mQuoteResultsItem.setQuoteID(fields[45]);
+                        mQuoteResultsItem.setRating(fields[46]);
+                        mQuoteResultsItem.setEstimatedPackageCost(fields[47]);
+                        mQuoteResultsItem.setTotalMandatoryCosts(fields[48]);
+                        mQuoteResultsItem.setTotalMandatoryCurrency(fields[49]);
+                        mQuoteResultsItem.setEstimatedPackageCostSummary(WebServiceHelper.translateSpecialXmlCharacters(fields[50]));
+                        mQuoteResultsItem.setPayableLocallySummary(WebServiceHelper.translateSpecialXmlCharacters(fields[51]));
 
                         mQuoteResults.add(mQuoteResultsItem);
                     }
@@ -725,11 +724,11 @@ public class GetQuoteFragment extends Fragment {
                     // PASSENGERS, DOORS and TRANSMISSION rows below take them from fields 1 and 2,
                     // so the offsets differ by row type.
                     if (resultsList.get(i).startsWith("CARTYPES|")) {
-                        String[] twa = resultsList.get(i).split("\\|");
+                        String[] fields = resultsList.get(i).split("\\|");
 
                         mQuoteResultsCarTypesItem = new ItemQuoteResultsFilter();
-                        mQuoteResultsCarTypesItem.setCode(twa[2]);
-                        mQuoteResultsCarTypesItem.setDescription(twa[3]);
+                        mQuoteResultsCarTypesItem.setCode(fields[2]);
+                        mQuoteResultsCarTypesItem.setDescription(fields[3]);
 
                         mQuoteResultsCarTypes.add(mQuoteResultsCarTypesItem);
                     }
@@ -737,11 +736,11 @@ public class GetQuoteFragment extends Fragment {
                     Collections.sort(mQuoteResultsCarTypes, CarTypeComparator);
 
                     if (resultsList.get(i).startsWith("SUPPLIERS|")) {
-                        String[] twa = resultsList.get(i).split("\\|");
+                        String[] fields = resultsList.get(i).split("\\|");
 
                         mQuoteResultsSuppliersItem = new ItemQuoteResultsFilter();
-                        mQuoteResultsSuppliersItem.setCode(twa[2]);
-                        mQuoteResultsSuppliersItem.setDescription(twa[3]);
+                        mQuoteResultsSuppliersItem.setCode(fields[2]);
+                        mQuoteResultsSuppliersItem.setDescription(fields[3]);
 
                         mQuoteResultsSuppliers.add(mQuoteResultsSuppliersItem);
                     }
@@ -749,41 +748,41 @@ public class GetQuoteFragment extends Fragment {
                     Collections.sort(mQuoteResultsSuppliers, CarTypeComparator);
 
                     if (resultsList.get(i).startsWith("PASSENGERS|")) {
-                        String[] twa = resultsList.get(i).split("\\|");
+                        String[] fields = resultsList.get(i).split("\\|");
 
                         mQuoteResultsPassengersItem = new ItemQuoteResultsFilter();
-                        mQuoteResultsPassengersItem.setCode(twa[1]);
-                        mQuoteResultsPassengersItem.setDescription(twa[2]);
+                        mQuoteResultsPassengersItem.setCode(fields[1]);
+                        mQuoteResultsPassengersItem.setDescription(fields[2]);
 
                         mQuoteResultsPassengers.add(mQuoteResultsPassengersItem);
                     }
 
                     if (resultsList.get(i).startsWith("DOORS|")) {
-                        String[] twa = resultsList.get(i).split("\\|");
+                        String[] fields = resultsList.get(i).split("\\|");
 
                         mQuoteResultsDoorsItem = new ItemQuoteResultsFilter();
-                        mQuoteResultsDoorsItem.setCode(twa[1]);
-                        mQuoteResultsDoorsItem.setDescription(twa[2]);
+                        mQuoteResultsDoorsItem.setCode(fields[1]);
+                        mQuoteResultsDoorsItem.setDescription(fields[2]);
 
                         mQuoteResultsDoors.add(mQuoteResultsDoorsItem);
                     }
 
                     if (resultsList.get(i).startsWith("TRANSMISSION|")) {
-                        String[] twa = resultsList.get(i).split("\\|");
+                        String[] fields = resultsList.get(i).split("\\|");
 
                         mQuoteResultsTransmissionItem = new ItemQuoteResultsFilter();
-                        mQuoteResultsTransmissionItem.setCode(twa[1]);
-                        mQuoteResultsTransmissionItem.setDescription(twa[2]);
+                        mQuoteResultsTransmissionItem.setCode(fields[1]);
+                        mQuoteResultsTransmissionItem.setDescription(fields[2]);
 
                         mQuoteResultTransmission.add(mQuoteResultsTransmissionItem);
                     }
 
                     if (resultsList.get(i).startsWith("PEAKDATESMESSAGE|")) {
-                        String[] twa = resultsList.get(i).split("\\|");
+                        String[] fields = resultsList.get(i).split("\\|");
                         // The message may contain line breaks that cannot travel as '|' inside a
                         // '|'-delimited row, so they arrive as ZRETURNZ and are turned back into
                         // '|' only after the split.
-                        mPeakDatesMessage = twa[1];
+                        mPeakDatesMessage = fields[1];
                         mPeakDatesMessage = mPeakDatesMessage.replace("ZRETURNZ", "|");
                     }
                 }
