@@ -60,8 +60,7 @@ public class LocationSearchFragment extends ListFragment {
 
 		// Store the location names in the array list
 		for (int i = 0; i <= WebServiceHelper.mLocationList.size() - 1; i++) {
-			ItemLocationList location = new ItemLocationList();
-			location = WebServiceHelper.mLocationList.get(i);
+			ItemLocationList location = WebServiceHelper.mLocationList.get(i);
 			mLocations.add(location.getLocationName());
 		}
 

@@ -76,10 +76,9 @@ public class QuoteResultsFilterFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
-		ItemQuoteResultsFilter selectedFilter = new ItemQuoteResultsFilter();
 		// Position indexes the same list that backs the adapter. Filtering runs before finish()
 		// closes this screen.
-		selectedFilter = mQuoteResultsFilter.get(position);
+		ItemQuoteResultsFilter selectedFilter = mQuoteResultsFilter.get(position);
 
 		// Get filtered list of quotes for selected filter
 		QuoteResultsFragment.getFilterDetails(mQuoteResultsFilterType,

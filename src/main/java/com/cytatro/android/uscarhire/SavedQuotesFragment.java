@@ -148,7 +148,7 @@ public class SavedQuotesFragment extends ListFragment{
         // be set before execute(), because onPreExecute already branches on the tag.
         mQuotePosition = position;
         mMethodTag = "RUNQUOTE";
-        new SavedQuotesFragment.AsyncCallWS(getActivity()).execute();
+        new AsyncCallWS(getActivity()).execute();
     }
 
     // action bar menu
@@ -232,8 +232,7 @@ public class SavedQuotesFragment extends ListFragment{
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = (int) v.getTag();
-                    mQuotePosition = pos;
+                    mQuotePosition = (int) v.getTag();
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +240,7 @@ public class SavedQuotesFragment extends ListFragment{
                                 case DialogInterface.BUTTON_POSITIVE:
                                     // delete button clicked
                                     mMethodTag = "DELETESPECIFICQUOTE";
-                                    new SavedQuotesFragment.AsyncCallWS(getActivity()).execute();
+                                    new AsyncCallWS(getActivity()).execute();
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:
@@ -268,7 +267,7 @@ public class SavedQuotesFragment extends ListFragment{
                                 case DialogInterface.BUTTON_POSITIVE:
                                     // delete button clicked
                                     mMethodTag = "DELETEQUOTE";
-                                    new SavedQuotesFragment.AsyncCallWS(getActivity()).execute();
+                                    new AsyncCallWS(getActivity()).execute();
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:
@@ -403,17 +402,16 @@ public class SavedQuotesFragment extends ListFragment{
                 String quoteLicence;
                 // Saved date and time are stored separately and joined with a space to match
                 // "dd/MM/yyyy HH:mm" before parsing.
-                SimpleDateFormat dateFormatLegacy = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                SimpleDateFormat dateFormatLegacy2 = new SimpleDateFormat("dd/MM/yyyy");
-                String quoteLocation = mSavedQuoteDetailsItem.getPickupDate() + " " + mSavedQuoteDetailsItem.getPickupTime();
-                String quoteLocation2 = mSavedQuoteDetailsItem.getDropoffDate() + " " + mSavedQuoteDetailsItem.getDropoffTime();
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+                String pickupDateTime = mSavedQuoteDetailsItem.getPickupDate() + " " + mSavedQuoteDetailsItem.getPickupTime();
+                String dropoffDateTime = mSavedQuoteDetailsItem.getDropoffDate() + " " + mSavedQuoteDetailsItem.getDropoffTime();
                 try {
-                    mPickupDate = dateFormatLegacy.parse(quoteLocation);
+                    mPickupDate = dateTimeFormat.parse(pickupDateTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    mDropoffDate = dateFormatLegacy.parse(quoteLocation2);
+                    mDropoffDate = dateTimeFormat.parse(dropoffDateTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -443,14 +441,13 @@ public class SavedQuotesFragment extends ListFragment{
                 // list stays an empty string.
                 int count = 0;
                 for(int b = 0; b <= WebServiceHelper.mLocationList.size()-1; b++){
-                    ItemLocationList mLocationList = new ItemLocationList();
-                    mLocationList = WebServiceHelper.mLocationList.get(b);
-                    if(mLocationList.getLocationID().equals(mSavedQuoteDetailsItem.getPickupLocationId())){
-                        pickupLocation = mLocationList.getLocationName();
+                    ItemLocationList location = WebServiceHelper.mLocationList.get(b);
+                    if(location.getLocationID().equals(mSavedQuoteDetailsItem.getPickupLocationId())){
+                        pickupLocation = location.getLocationName();
                         count = count + 1;
                     }
-                    if(mLocationList.getLocationID().equals(mSavedQuoteDetailsItem.getDropoffLocationId())){
-                        dropoffLocation = mLocationList.getLocationName();
+                    if(location.getLocationID().equals(mSavedQuoteDetailsItem.getDropoffLocationId())){
+                        dropoffLocation = location.getLocationName();
                         count = count + 1;
                     }
                     if(count==2){
@@ -476,7 +473,7 @@ public class SavedQuotesFragment extends ListFragment{
 
                 // The language goes upper-cased from the default locale, e.g. "en" becomes "EN".
                 // The hire type sent is always "1".
-                resultsList = WebServiceHelper.runQuote(c.getApplicationContext(), quoteLicence, pickupLocation, pickupLocationId, dropoffLocationId, dateFormatLegacy.format(mPickupDate), dateFormatLegacy.format(mDropoffDate), quoteHireType,mSavedQuoteDetailsItem.getCurrency(), mSavedQuoteDetailsItem.getAge(), Locale.getDefault().getLanguage().toString().toUpperCase());
+                resultsList = WebServiceHelper.runQuote(c.getApplicationContext(), quoteLicence, pickupLocation, pickupLocationId, dropoffLocationId, dateTimeFormat.format(mPickupDate), dateTimeFormat.format(mDropoffDate), quoteHireType,mSavedQuoteDetailsItem.getCurrency(), mSavedQuoteDetailsItem.getAge(), Locale.getDefault().getLanguage().toString().toUpperCase());
                 displayText = resultsList.get(0);
             }
             return null;
@@ -610,8 +607,6 @@ public class SavedQuotesFragment extends ListFragment{
                                 // shorter row throws ArrayIndexOutOfBoundsException and aborts the
                                 // whole parse.
                                 if (resultsList.get(i).startsWith("QUOTES|")) {
-                                    String[] s2 = resultsList.get(i).split("\\^");
-
                                     s = resultsList.get(i).split("\\|");
                                     mQuoteResultsItem = new ItemQuoteResults();
                                     mQuoteResultsItem.setId(s[1]);
@@ -753,8 +748,7 @@ public class SavedQuotesFragment extends ListFragment{
                                 }
                             }
 
-                            Context quoteResultsContext = getActivity();
-                            Intent quoteResultsIntent = new Intent(quoteResultsContext, QuoteResultsActivity.class);
+                            Intent quoteResultsIntent = new Intent(getActivity(), QuoteResultsActivity.class);
                             Bundle extras = new Bundle();
                             extras.putSerializable("quoteParameters", mQuoteParameters);
                             extras.putSerializable("usLocation", usLocation);
@@ -801,6 +795,6 @@ public class SavedQuotesFragment extends ListFragment{
         .build();
         // Initialize ImageLoader with configuration.
 
-        imageLoader.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
     }
 }
