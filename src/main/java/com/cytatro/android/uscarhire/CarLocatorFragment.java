@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -498,9 +497,8 @@ public class CarLocatorFragment extends Fragment {
 			if (locationData > 0) {
 				// newLatLngBounds with padding needs the map laid out. That is why this runs from
 				// onMapLoaded rather than directly in onCreateView.
-				CameraUpdate tCam = CameraUpdateFactory.newLatLngBounds(
-						locations.build(), 200);
-				mGoogleMap.moveCamera(tCam);
+				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(
+						locations.build(), 200));
 			}
 		}
 	}
@@ -538,8 +536,8 @@ public class CarLocatorFragment extends Fragment {
 
 		// Menu buttons initialization and button functionality.
 		final AlertDialog alertD = menuDialog.create();
-		Button m = (Button) layout.findViewById(R.id.location_map_normal_map);
-		m.setOnClickListener(new OnClickListener() {
+		Button mapTypeButton = (Button) layout.findViewById(R.id.location_map_normal_map);
+		mapTypeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The map is null when it failed to load; then the map types do nothing.
 				if (mGoogleMap != null) {
@@ -548,8 +546,8 @@ public class CarLocatorFragment extends Fragment {
 				alertD.dismiss();
 			}
 		});
-		m = (Button) layout.findViewById(R.id.location_map_satellite_map);
-		m.setOnClickListener(new OnClickListener() {
+		mapTypeButton = (Button) layout.findViewById(R.id.location_map_satellite_map);
+		mapTypeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mGoogleMap != null) {
 					mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -557,8 +555,8 @@ public class CarLocatorFragment extends Fragment {
 				alertD.dismiss();
 			}
 		});
-		m = (Button) layout.findViewById(R.id.location_map_terrain_map);
-		m.setOnClickListener(new OnClickListener() {
+		mapTypeButton = (Button) layout.findViewById(R.id.location_map_terrain_map);
+		mapTypeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mGoogleMap != null) {
 					mGoogleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
@@ -566,8 +564,8 @@ public class CarLocatorFragment extends Fragment {
 				alertD.dismiss();
 			}
 		});
-		m = (Button) layout.findViewById(R.id.location_map_hybrid_map);
-		m.setOnClickListener(new OnClickListener() {
+		mapTypeButton = (Button) layout.findViewById(R.id.location_map_hybrid_map);
+		mapTypeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mGoogleMap != null) {
 					mGoogleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);

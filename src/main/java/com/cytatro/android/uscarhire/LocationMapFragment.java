@@ -122,12 +122,12 @@ public class LocationMapFragment extends Fragment {
 				supplierName.add(s);
 			}
 
-			// The depot position is captured in latLng2 before the loop, because the loop reuses
+			// The depot position is captured in depotLatLng before the loop, because the loop reuses
 			// mDepotLatitude and mDepotLongitude for each supplier.
 			mDepotLatitude = Float.parseFloat(mLocationDetails.getLatitude());
 			mDepotLongitude = Float.parseFloat(mLocationDetails.getLongitude());
 
-			LatLng latLng2 = new LatLng(mDepotLatitude, mDepotLongitude);
+			LatLng depotLatLng = new LatLng(mDepotLatitude, mDepotLongitude);
 
 			// Runs once per name. lat and lng need at least as many entries, or get(i) throws and
 			// the catch ends the loop.
@@ -155,7 +155,7 @@ public class LocationMapFragment extends Fragment {
 
 			// Zoom 13 centred on the depot. This is reached only if every marker was added without
 			// error.
-			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng2, 13)); 
+			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(depotLatLng, 13)); 
 
 		} catch (Exception e) {
 			WebServiceHelper.showDialog(getActivity(), getActivity().getLayoutInflater(), getString(R.string.location_map_error));
@@ -214,17 +214,17 @@ public class LocationMapFragment extends Fragment {
 	private void showSettingsWindow(final LayoutInflater inflater){
 
 		// Inflated with a null parent because the dialog takes the view as its content.
-		View vehicleSettingsWindow = inflater.inflate(R.layout.location_map_settings_window, null);
+		View mapSettingsWindow = inflater.inflate(R.layout.location_map_settings_window, null);
 
-		android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(getActivity());
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-		alertDialogBuilder.setView(vehicleSettingsWindow);
+		alertDialogBuilder.setView(mapSettingsWindow);
 
 		// A new dialog is built on every tap. Each button changes the map type and then dismisses
 		// it.
-		final android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+		final AlertDialog alertDialog = alertDialogBuilder.create();
 
-		final Button normal = (Button) vehicleSettingsWindow.findViewById(R.id.location_map_normal_map);
+		final Button normal = (Button) mapSettingsWindow.findViewById(R.id.location_map_normal_map);
 		normal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -234,7 +234,7 @@ public class LocationMapFragment extends Fragment {
 			}
 		});
 
-		final Button satellite = (Button) vehicleSettingsWindow.findViewById(R.id.location_map_satellite_map);
+		final Button satellite = (Button) mapSettingsWindow.findViewById(R.id.location_map_satellite_map);
 		satellite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -244,7 +244,7 @@ public class LocationMapFragment extends Fragment {
 			}
 		});
 
-		final Button terrain = (Button) vehicleSettingsWindow.findViewById(R.id.location_map_terrain_map);
+		final Button terrain = (Button) mapSettingsWindow.findViewById(R.id.location_map_terrain_map);
 		terrain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -254,7 +254,7 @@ public class LocationMapFragment extends Fragment {
 			}
 		});
 
-		final Button hybrid = (Button) vehicleSettingsWindow.findViewById(R.id.location_map_hybrid_map);
+		final Button hybrid = (Button) mapSettingsWindow.findViewById(R.id.location_map_hybrid_map);
 		hybrid.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -264,7 +264,7 @@ public class LocationMapFragment extends Fragment {
 			}
 		});
 
-		final Button close = (Button) vehicleSettingsWindow.findViewById(R.id.close_window);
+		final Button close = (Button) mapSettingsWindow.findViewById(R.id.close_window);
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				alertDialog.dismiss();

@@ -29,7 +29,6 @@ import androidx.webkit.WebViewFeature;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -103,9 +102,9 @@ public class SupplierDetailsFragment extends Fragment {
         final LinearLayout map_panel = (LinearLayout) v.findViewById(R.id.map_panel);
         // The panel is hidden when Play services is unavailable, but the map lookup further down
         // still runs.
-        int x = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 
-        if (x == ConnectionResult.SUCCESS) {
+        if (playServicesStatus == ConnectionResult.SUCCESS) {
             map_panel.setVisibility(View.VISIBLE);
         } else {
             map_panel.setVisibility(View.GONE);
@@ -213,8 +212,7 @@ public class SupplierDetailsFragment extends Fragment {
             Marker mSupplierPosition = mGoogleMap.addMarker(new MarkerOptions().position(mLatLng).title(mQuoteResultsItem.getSupplier()).icon(BitmapDescriptorFactory.fromResource(R.drawable.locationmarker)));
             mSupplierPosition.showInfoWindow();
             // The camera centres on the supplier at zoom level 11.
-            CameraUpdate CameraUp = CameraUpdateFactory.newLatLngZoom(mLatLng, 11);
-            mGoogleMap.moveCamera(CameraUp);
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 11));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -340,21 +338,20 @@ public class SupplierDetailsFragment extends Fragment {
                 String results[] = displayText.split("\\^");
 
                 for (int i = 0; i < results.length; i++) {
-                    String tmp1 = results[i].toString();
-                    String tmp[] = tmp1.split("\\|", -1);
+                    String reviewFields[] = results[i].split("\\|", -1);
 
                     mReviewItem = new ItemReviews();
-                    mReviewItem.setId(tmp[1].toString());
-                    mReviewItem.setDateAdded(tmp[2].toString());
-                    mReviewItem.setSupplierCode(tmp[3].toString());
-                    mReviewItem.setSupplierName(tmp[4].toString());
-                    mReviewItem.setLocationName(tmp[5].toString());
-                    mReviewItem.setCarCode(tmp[6].toString());
-                    mReviewItem.setCarDescription(tmp[7].toString());
-                    mReviewItem.setRating(tmp[8].toString());
+                    mReviewItem.setId(reviewFields[1].toString());
+                    mReviewItem.setDateAdded(reviewFields[2].toString());
+                    mReviewItem.setSupplierCode(reviewFields[3].toString());
+                    mReviewItem.setSupplierName(reviewFields[4].toString());
+                    mReviewItem.setLocationName(reviewFields[5].toString());
+                    mReviewItem.setCarCode(reviewFields[6].toString());
+                    mReviewItem.setCarDescription(reviewFields[7].toString());
+                    mReviewItem.setRating(reviewFields[8].toString());
 
                     // translate special XML characters
-                    String dateAdded = tmp[9].toString();
+                    String dateAdded = reviewFields[9].toString();
 
                     dateAdded = WebServiceHelper.translateSpecialXmlCharacters(dateAdded);
 
