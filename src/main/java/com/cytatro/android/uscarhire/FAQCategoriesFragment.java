@@ -142,10 +142,8 @@ public class FAQCategoriesFragment extends ListFragment
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id)
 	{
-		// Check which item was clicked
-		int selection = position;
 		// Stored before the task starts, because doInBackground reads it on the worker thread.
-		mPosition = selection;
+		mPosition = position;
 		
 		// Call AsyncTask to get FAQ details
 		mAsyncTag = "SELECT_ITEM";

@@ -44,7 +44,7 @@ public class LocationSearchFragment extends ListFragment {
 	private String mLocationType;
 	private String mSearchText;
 	private AutoCompleteTextView mLocationAutoCompleteTextView;
-	private String mRecentLocationTextView;
+	private String mSelectedLocation;
 	Boolean recentLocationsVisible = false;
 
 	@Override
@@ -123,7 +123,7 @@ public class LocationSearchFragment extends ListFragment {
 		mPosition = position;
 		// Reads mFilteredList because that is the same list the adapter draws, so position matches
 		// the tapped row.
-		mRecentLocationTextView = mFilteredList.get(position);
+		mSelectedLocation = mFilteredList.get(position);
 		chooseRecentLocationButtonClicked();
 	}
 
@@ -181,8 +181,8 @@ public class LocationSearchFragment extends ListFragment {
 	 * recents are reloaded, all before finish() closes this screen.
 	 */
 	public void chooseRecentLocationButtonClicked(){
-		GetQuoteFragment.getLocationInput(mLocationType, mRecentLocationTextView);
-		WebServiceHelper.addNewLocationToRecentLocations(getActivity(), mRecentLocationTextView);
+		GetQuoteFragment.getLocationInput(mLocationType, mSelectedLocation);
+		WebServiceHelper.addNewLocationToRecentLocations(getActivity(), mSelectedLocation);
 		//reload the recent locations
 		WebServiceHelper.getRecentLocations(getActivity());
 		getActivity().finish();

@@ -293,10 +293,8 @@ public class LocationsFragment extends ListFragment {
 						getString(R.string.locations_search_fail));
 			} else {
 				mLocationDetails = new ItemLocationDetails();
-				String rawLocationDetails = displayText;
-
 				// split takes a regex, so ^ and | have to be escaped to split on them literally.
-				String[] details = rawLocationDetails.split("\\^");
+				String[] details = displayText.split("\\^");
 
 				for (String detail : details) {
 					// A record has eight fields, the last ones empty for a location with no
