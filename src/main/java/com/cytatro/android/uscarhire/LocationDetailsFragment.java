@@ -99,7 +99,7 @@ public class LocationDetailsFragment extends Fragment{
 		webView.loadDataWithBaseURL("", html, mimeType, encoding,"");
 		// Checked first because setForceDark throws UnsupportedOperationException on a WebView
 		// without the feature.
-		if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+		if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
 			// Force dark rendering where supported
 			WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
 		}

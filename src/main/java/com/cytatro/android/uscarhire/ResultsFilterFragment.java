@@ -76,16 +76,16 @@ public class ResultsFilterFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflaterInflater, ViewGroup parent,
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
         getActivity().setTitle(R.string.results_filter_title);
-        ActionBar mSearchActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        mSearchActionBar.setDisplayHomeAsUpEnabled(true);
-        View resultsFilterLinearLayout = inflaterInflater.inflate(R.layout.fragment_results_filter,
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        View v = inflater.inflate(R.layout.fragment_results_filter,
                 parent,
                 false);
 
-        LinearLayout hireTypePanel = resultsFilterLinearLayout.findViewById(R.id.results_filter_hire_type_panel);
+        LinearLayout hireTypePanel = v.findViewById(R.id.results_filter_hire_type_panel);
         // Expects "usLocation" to be non-null. Only the exact value "0" hides the hire type panel;
         // any other value shows it.
         if (mUsLocation.equals("0"))
@@ -93,12 +93,12 @@ public class ResultsFilterFragment extends Fragment {
         else
             hireTypePanel.setVisibility(View.VISIBLE);
 
-        mCarTypeSpinner = resultsFilterLinearLayout.findViewById(R.id.results_filter_car_type);
-        mHireTypeSpinner = resultsFilterLinearLayout.findViewById(R.id.results_filter_hire_type);
-        mSuppliersSpinner = resultsFilterLinearLayout.findViewById(R.id.results_filter_suppliers);
-        mPassengersSpinner = resultsFilterLinearLayout.findViewById(R.id.results_filter_passengers);
-        mDoorsSpinner = resultsFilterLinearLayout.findViewById(R.id.results_filter_doors);
-        mTransmissionSpinner = resultsFilterLinearLayout.findViewById(R.id.results_filter_transmission);
+        mCarTypeSpinner = v.findViewById(R.id.results_filter_car_type);
+        mHireTypeSpinner = v.findViewById(R.id.results_filter_hire_type);
+        mSuppliersSpinner = v.findViewById(R.id.results_filter_suppliers);
+        mPassengersSpinner = v.findViewById(R.id.results_filter_passengers);
+        mDoorsSpinner = v.findViewById(R.id.results_filter_doors);
+        mTransmissionSpinner = v.findViewById(R.id.results_filter_transmission);
 
         // Each array has one more slot than its option list, because index 0 holds the
         // "All…"/"Any…" entry. For example, 3 suppliers give 4 entries, and supplier i sits at
@@ -151,7 +151,7 @@ public class ResultsFilterFragment extends Fragment {
         adapterTransmissionTypes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mTransmissionSpinner.setAdapter(adapterTransmissionTypes);
 
-        Button mResetAllFiltersButton = resultsFilterLinearLayout.findViewById(R.id.results_filter_reset_button);
+        Button mResetAllFiltersButton = v.findViewById(R.id.results_filter_reset_button);
         mResetAllFiltersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class ResultsFilterFragment extends Fragment {
             }
         });
 
-        Button mDoneButton = resultsFilterLinearLayout.findViewById(R.id.results_filter_done_button);
+        Button mDoneButton = v.findViewById(R.id.results_filter_done_button);
         mDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,32 +171,26 @@ public class ResultsFilterFragment extends Fragment {
         // value that matches no entry, or a null value, also lands on position 0, because getIndex
         // falls back to it.
         if (!"".equals(WebServiceHelper.mCarTypeFilter)) {
-            String mCarFilterValue = WebServiceHelper.mCarTypeFilter;
-            mCarTypeSpinner.setSelection(getIndex(mCarTypeSpinner, mCarFilterValue));
+            mCarTypeSpinner.setSelection(getIndex(mCarTypeSpinner, WebServiceHelper.mCarTypeFilter));
         }
         if (!"".equals(WebServiceHelper.mHireTypeFilter)) {
-            String mHireFilterValue = WebServiceHelper.mHireTypeFilter;
-            mHireTypeSpinner.setSelection(getIndex(mHireTypeSpinner, mHireFilterValue));
+            mHireTypeSpinner.setSelection(getIndex(mHireTypeSpinner, WebServiceHelper.mHireTypeFilter));
         }
         if (!"".equals(WebServiceHelper.mSupplierFilter)) {
-            String mSupplierFilterValue = WebServiceHelper.mSupplierFilter;
-            mSuppliersSpinner.setSelection(getIndex(mSuppliersSpinner, mSupplierFilterValue));
+            mSuppliersSpinner.setSelection(getIndex(mSuppliersSpinner, WebServiceHelper.mSupplierFilter));
         }
         if (!"".equals(WebServiceHelper.mPassengersFilter)) {
-            String mPassengersFilterValue = WebServiceHelper.mPassengersFilter;
-            mPassengersSpinner.setSelection(getIndex(mPassengersSpinner, mPassengersFilterValue));
+            mPassengersSpinner.setSelection(getIndex(mPassengersSpinner, WebServiceHelper.mPassengersFilter));
         }
         if (!"".equals(WebServiceHelper.mDoorsFilter)) {
-            String mDoorsFilterValue = WebServiceHelper.mDoorsFilter;
-            mDoorsSpinner.setSelection(getIndex(mDoorsSpinner, mDoorsFilterValue));
+            mDoorsSpinner.setSelection(getIndex(mDoorsSpinner, WebServiceHelper.mDoorsFilter));
         }
 
         if (!"".equals(WebServiceHelper.mTransmissionFilter)) {
-            String mTransmissionFilterValue = WebServiceHelper.mTransmissionFilter;
-            mTransmissionSpinner.setSelection(getIndex(mTransmissionSpinner, mTransmissionFilterValue));
+            mTransmissionSpinner.setSelection(getIndex(mTransmissionSpinner, WebServiceHelper.mTransmissionFilter));
         }
 
-        return resultsFilterLinearLayout;
+        return v;
     }
 
     @Override

@@ -52,8 +52,8 @@ public class ReviewDetailsFragment extends Fragment {
                              Bundle savedInstanceState) {
         getActivity().setTitle(R.string.review_title);
 
-        ActionBar mSearchActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        mSearchActionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         View v = inflater.inflate(R.layout.fragment_review_details, parent,
                 false);
