@@ -65,8 +65,8 @@ public class EmailQuoteFragment extends Fragment{
 			public void afterTextChanged(Editable s) {}
 		});
 
-		Button submitFlightDetailsButton = (Button) v.findViewById(R.id.send_email_button);
-		submitFlightDetailsButton.setOnClickListener(new View.OnClickListener() {
+		Button sendEmailButton = (Button) v.findViewById(R.id.send_email_button);
+		sendEmailButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -115,8 +115,8 @@ public class OptionalExtrasFragment extends Fragment {
 			}
 		});
 
-		Button backButton = (Button) view.findViewById(R.id.optional_extras_done_button);
-		backButton.setOnClickListener(new View.OnClickListener() {
+		Button doneButton = (Button) view.findViewById(R.id.optional_extras_done_button);
+		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Log.e("test", mMode);

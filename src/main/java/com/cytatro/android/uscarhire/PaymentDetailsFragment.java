@@ -35,9 +35,7 @@ public class PaymentDetailsFragment extends Fragment {
 		mQuoteResultsItem = (ItemQuoteResults) receivedIntentInfo.getSerializable("quoteResultsItem");
 		Log.e("devtemp", "Booking type: " + mQuoteResultsItem.getBookingType());
 
-		String[] paymentStrings = mQuoteResultsItem.getPaymentNarrative().toString().split("\\ZORZ");
-
-		// Retained across configuration changes, so the extras are read and parsed only once.
+		// Retained across configuration changes, so the extras are read only once.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 	}
@@ -108,16 +106,16 @@ public class PaymentDetailsFragment extends Fragment {
 		// Add the CSS info to the text
 		combinedHtml = WebServiceHelper.getCssForWebView() + combinedHtml;
 
-		WebView featuresWebView = (WebView)contextView.findViewById(R.id.payment_details);
+		WebView paymentWebView = (WebView)contextView.findViewById(R.id.payment_details);
 		// An alpha of 1 out of 255 makes the page background nearly transparent, so the layout
 		// behind shows through.
-		featuresWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-		WebSettings webSettings = featuresWebView.getSettings();
+		paymentWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
+		WebSettings webSettings = paymentWebView.getSettings();
 		webSettings.setJavaScriptEnabled(false);
 		final ProgressBar progressBar = (ProgressBar) contextView.findViewById(R.id.progressBar);
 		// Hides the spinner once the HTML has rendered. The null check covers layouts without a
 		// progress bar.
-		featuresWebView.setWebViewClient(new WebViewClient(){
+		paymentWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (progressBar != null) {
@@ -127,12 +125,12 @@ public class PaymentDetailsFragment extends Fragment {
 		});
 		// The page is built from a string with an empty base URL, so nothing is fetched by
 		// address.
-		featuresWebView.loadDataWithBaseURL("", combinedHtml, "text/html", "UTF-8", "");
+		paymentWebView.loadDataWithBaseURL("", combinedHtml, "text/html", "UTF-8", "");
 
 		// Where the WebView lacks this feature, the page keeps its default colours.
 		if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
 			// Force dark rendering of the page content
-			WebSettingsCompat.setForceDark(featuresWebView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
+			WebSettingsCompat.setForceDark(paymentWebView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
 		}
 
 		return contextView;

@@ -64,9 +64,9 @@ public class QuoteResultsFilterFragment extends ListFragment {
 
 		}
 
-		QuoteResultsFilterAdapter mda = new QuoteResultsFilterAdapter(
+		QuoteResultsFilterAdapter adapter = new QuoteResultsFilterAdapter(
 				mQuoteResultsFilter);
-		setListAdapter(mda);
+		setListAdapter(adapter);
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
