@@ -40,16 +40,12 @@ public class SegmentedControlButton extends RadioButton
 		        
 		Paint paint = new Paint();
     	paint.setAntiAlias(true);
-    	float textWidth = paint.measureText(text);
-    	float textHeight = paint.measureText("x");
     	
         paint.setTextSize(this.getTextSize());
         paint.setTextAlign(Paint.Align.CENTER);
         
-        int width = canvas.getWidth();
-        // Measured again because measureText depends on the text size set just above.
-        textWidth = paint.measureText(text);
-        textHeight = paint.measureText("x");
+        // Measured after the text size is set, because measureText depends on it.
+        float textHeight = paint.measureText("x");
         
     	// If button is checked, draw a black rect with white letters 
 		if (this.isChecked() == true)
@@ -65,12 +61,11 @@ public class SegmentedControlButton extends RadioButton
 		}
 		
 		// Center string on button
-    	int y = (this.getWidth()/2);
     	// The baseline sits below the vertical middle by the measured width of "x" plus 5 px.
-    	float cActual = (this.getHeight()/2)+textHeight+5;
+    	float baselineY = (this.getHeight()/2)+textHeight+5;
 		// With CENTER alignment, mX is the centre of the text. A 200 px wide button draws at x
 		// 100.
-		canvas.drawText(text, mX, cActual, paint);
+		canvas.drawText(text, mX, baselineY, paint);
 
         // Draw the border
         Paint border = new Paint();
