@@ -329,21 +329,21 @@ public class CarHireService {
 			List<Quote> group = same.get(q.car().sipp() + q.hireType().code());
 			rows.add(quoteRow(q, i + 1, group.size() > 1 && group.get(0) == q, base));
 		}
-		Map<String, String> types2 = new LinkedHashMap<>(), suppliers2 = new LinkedHashMap<>();
+		Map<String, String> carTypes = new LinkedHashMap<>(), supplierNames = new LinkedHashMap<>();
 		TreeSet<Integer> seats = new TreeSet<>(), doors = new TreeSet<>();
 		TreeSet<String> gears = new TreeSet<>();
 		list.stream().sorted(Comparator.comparingInt(q -> q.car().rank())).forEach(q -> {
-			types2.put(q.car().sipp(), q.car().className());
-			suppliers2.put(q.branch().supplier().code(), q.branch().supplier().name());
+			carTypes.put(q.car().sipp(), q.car().className());
+			supplierNames.put(q.branch().supplier().code(), q.branch().supplier().name());
 			seats.add(Integer.parseInt(q.car().passengers()));
 			doors.add(Integer.parseInt(q.car().doors()));
 			gears.add(q.car().transmission());
 		});
 		int n = 1;
-		for (Map.Entry<String, String> e : types2.entrySet())
+		for (Map.Entry<String, String> e : carTypes.entrySet())
 			rows.add(row("CARTYPES", String.valueOf(n++), e.getKey(), esc(e.getValue())));
 		n = 1;
-		for (Map.Entry<String, String> e : suppliers2.entrySet())
+		for (Map.Entry<String, String> e : supplierNames.entrySet())
 			rows.add(row("SUPPLIERS", String.valueOf(n++), e.getKey(), esc(e.getValue())));
 		seats.forEach(s -> rows.add(row("PASSENGERS", s.toString(), s.toString())));
 		doors.forEach(d -> rows.add(row("DOORS", d.toString(), d.toString())));
